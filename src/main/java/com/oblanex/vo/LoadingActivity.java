@@ -50,6 +50,7 @@ public class LoadingActivity extends AppCompatActivity {
     private ApiConnector.WebSyncFailed syncFailed = new ApiConnector.WebSyncFailed() {
         @Override
         public void fail(ApiError error) {
+            launchApp();
         }
     };
 

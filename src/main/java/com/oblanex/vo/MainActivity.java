@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
             if (showAchievementDetails) {
                 Intent intent = new Intent(MainActivity.this, AchievementDetailActivity.class);
                 Bundle newBundle = new Bundle();
-                Achievement customAchievement = Challenges.getChallenges().get(whichAchievement);
+                Achievement customAchievement = (Achievement) Challenges.getChallenges().get(whichAchievement);
                 newBundle.putParcelable("achievement", customAchievement);
                 intent.putExtras(newBundle);
                 startActivity(intent);
@@ -485,7 +485,7 @@ public class MainActivity extends AppCompatActivity {
                             if(useWebApi){
                                 // The value sent is the sum of both unit counts, e.g. 2 whole and
                                 // 0.5 single gives "2.5", logged against the current page date.
-                                connector.updateApi(ApiKeys.logDateFormatter.format(pageDateMillis), Float.toString(wholeUnits + singleUnits));
+                                connector.updateApi(Float.toString(wholeUnits + singleUnits), ApiKeys.logDateFormatter.format(pageDateMillis));
                             }
                         }
                     });

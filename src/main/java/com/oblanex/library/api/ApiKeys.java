@@ -16,7 +16,7 @@ public class ApiKeys {
     public static final String isConnected = "is_connected";
     public static final String lastWebSync = "last_web_sync";
     public static final String webChallengeStartDate = "web_challenge_start_date";
-    public static final String webConnected = "web_connnected";
+    public static final String webConnected = "web_connected";
     public static final String loginToken = "firebase_token";
     public static final SimpleDateFormat logDateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     public static final String CONNECTION_PREFERENCES_UPDATED = "connection_prefs_updated";

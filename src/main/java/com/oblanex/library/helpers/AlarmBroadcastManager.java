@@ -26,10 +26,12 @@ public class AlarmBroadcastManager {
     public static final String DAILY_COMPLETE_CHANNEL = "com.oblanex.alarms.COMPLETE";
 
     /**
-     * Single and repeating jobs use separate ids, so cancelling one leaves the other in place.
+     * Single, repeating and repeating DAILY jobs use separate ids, so scheduling or cancelling one
+     * leaves the others in place.
      */
     public static final int SINGLE_ALARM_ID = 1;
     public static final int REPEATING_ALARM_ID = 2;
+    public static final int DAILY_ALARM_ID = 3;
     /**
      * PendingIntent request codes: the default reminder action uses CHANNEL_ID and caller-given
      * actions use SECONDARY_CHANNEL.
@@ -44,6 +46,7 @@ public class AlarmBroadcastManager {
     public static void cancelAlarm(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(REPEATING_ALARM_ID);
+            ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(DAILY_ALARM_ID);
         } else {
             // Built with the same request code and action as when the alarm was set, so the cancel
             // matches it.
@@ -51,6 +54,7 @@ public class AlarmBroadcastManager {
             AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (manager != null) {
                 manager.cancel(pendingIntent);
+                manager.cancel(getPendingIntent(context, DAILY_UPDATE_CHANNEL));
             }
         }
     }
@@ -136,7 +140,7 @@ public class AlarmBroadcastManager {
         hour *= 60 * 60 * 1000;
         bundle.putString(ALARM_TYPE, action);
 
-        JobInfo jobInfo = new JobInfo.Builder(REPEATING_ALARM_ID, name)
+        JobInfo jobInfo = new JobInfo.Builder(DAILY_UPDATE_CHANNEL.equals(action) ? DAILY_ALARM_ID : REPEATING_ALARM_ID, name)
                 .setPeriodic(hour + (dayInterval * 24L * 60 * 60 * 1000))
                 .setExtras(bundle)
                 .setPersisted(true)
@@ -163,10 +167,11 @@ public class AlarmBroadcastManager {
         }
     }
 
+    /**
+     * Sets a repeating alarm beside the reminder: it replaces only an alarm of the same action.
+     */
     public static void setRepeating(Context context, Calendar target, int dayInterval,
                                     Class<? extends BaseJobService> type, String action) {
-        cancelAlarm(context);
-
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             scheduleRepeatingJob(context, target, dayInterval, type, action);
         } else {

@@ -114,7 +114,7 @@ public class PreferenceFragment extends BasePreferenceFragment {
 
         connectButton = findPreference("connect");
         aboutButton = findPreference("about");
-        notificationsActive = (SwitchPreferenceCompat) findPreference("reminder_switch");
+        notificationsActive = (SwitchPreferenceCompat) findPreference("notifications_enabled");
         reminderTime = (ListPreference) findPreference("notification_time");
         reminderRepeat = (ListPreference) findPreference("notification_repeat");
         genderPreference = (ListPreference) findPreference("gender");

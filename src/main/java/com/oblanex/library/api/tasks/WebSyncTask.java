@@ -18,6 +18,7 @@ import com.oblanex.library.helpers.PrefsManager;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -200,7 +201,7 @@ public class WebSyncTask extends AsyncTask<Void, Void, Void> {
                         } else {
                             //Local data is up to date (or more up to date), log it for web update
                             cloudEntryDates.add(formatter.format(date.getTime()));
-                            cloudEntryTimestamp.add(String.valueOf(date.getTime()));
+                            cloudEntryTimestamp.add(String.valueOf(localEntryTimestamp));
                             cloudEntryAppData.add(String.valueOf(logPrefs.getFloat(formatter.format(date.getTime()), 0f)));
                         }
 
@@ -226,10 +227,12 @@ public class WebSyncTask extends AsyncTask<Void, Void, Void> {
                     errorListener.error(new ApiError(e));
             }
         } else {
-            //Nothing was found on the web this time around so all data was put on the web. If not data was logged locally, ignore
+            //Nothing was found on the web this time around so all data was put on the web. If no data was logged locally, report completion
             Map<String, List<String>> localInfo = getLogEntries();
             if (localInfo.size() > 0) {
                 updateWeb(localInfo.get("date"), localInfo.get("modified_timestamp"), localInfo.get(ApiConnector.appType.getVal()));
+            } else if (completeListener != null) {
+                completeListener.complete(new JSONObject(Collections.singletonMap("update_from_web", false)));
             }
         }
     }
@@ -269,7 +272,7 @@ public class WebSyncTask extends AsyncTask<Void, Void, Void> {
             c.add(Calendar.DAY_OF_YEAR, i);
             // Only days with a positive stored value are collected, and the three lists stay
             // aligned by index.
-            long logged = logPrefs.getLong(formatter.format(c.getTimeInMillis()), 0);
+            float logged = logPrefs.getFloat(formatter.format(c.getTimeInMillis()), 0);
             if (logged > 0) {
                 dates.add(formatter.format(c.getTimeInMillis()));
                 values.add(String.valueOf(logged));

@@ -1,0 +1,9 @@
+// Stand-in for MPAndroidChart v3 (com.github.mikephil.charting), used only so the project builds
+// and runs here; it holds just the members the app calls.
+package com.github.mikephil.charting.components;
+
+/**
+ * The chart's description text.
+ */
+public class Description extends ComponentBase {
+}
