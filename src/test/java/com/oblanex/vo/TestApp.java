@@ -12,7 +12,12 @@ public final class TestApp {
 
     public static void freshInstall() throws Exception {
         setStatic(PrefsManager.class, "INSTANCE", null);
-        setStatic(MainActivity.class, "pageDateMillis", System.currentTimeMillis());
+        setPageDate(System.currentTimeMillis());
+    }
+
+    /** Moves the page date as the date picker does. */
+    public static void setPageDate(long millis) throws Exception {
+        setStatic(MainActivity.class, "pageDateMillis", millis);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
