@@ -274,10 +274,6 @@ public class VegetableDetailsActivity extends AppCompatActivity {
             }
         });
 
-        // The spinner listeners read weights and baseVegetable, so they depend on the load below
-        // having set both before their first callback.
-        wholeSpinner.setSelection(1);
-
         // A full Vegetable extra takes priority. Otherwise the first database match for the name
         // is used, and with no match the screen closes.
         if(baseVegetable != null) {
@@ -285,6 +281,10 @@ public class VegetableDetailsActivity extends AppCompatActivity {
         } else {
             loadFromSimpleVegetable();
         }
+
+        // The spinner listeners read weights and baseVegetable, so the first selection comes
+        // after the load has set both (some hosts call the listener at once).
+        wholeSpinner.setSelection(1);
     }
 
     @Override
