@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,10 +43,7 @@ public class VegetableCalculatorTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // PrefsManager keeps the first application's files in statics; each test has a new one.
-        Field instance = PrefsManager.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestApp.freshInstall();
         PrefsManager.getInstance(app);
         PrefsManager.getDefaultPrefs().edit().clear().commit();
         day = Keys.logDateFormat.format(MainActivity.getPageDateMillis());
