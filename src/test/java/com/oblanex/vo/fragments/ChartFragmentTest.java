@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
-import com.oblanex.library.helpers.PrefsManager;
 import com.oblanex.vo.MainActivity;
 import com.oblanex.vo.R;
+import com.oblanex.vo.TestApp;
 import com.oblanex.vo.helpers.Keys;
 
 import org.junit.Before;
@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -41,10 +40,7 @@ public class ChartFragmentTest {
 
     @Before
     public void openActivityTab() throws Exception {
-        // PrefsManager's instance outlives a test's application: drop it, as a fresh install has none.
-        Field instance = PrefsManager.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestApp.freshInstall();
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("logData", Context.MODE_PRIVATE).edit()
                 .putFloat(day(0), 2f).putFloat(day(-2), 1.5f).putFloat(day(-10), 3f).commit();
