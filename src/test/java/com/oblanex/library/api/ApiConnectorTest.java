@@ -1,0 +1,181 @@
+package com.oblanex.library.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.oblanex.library.helpers.PrefsManager;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubs.webservice.ChallengeServer;
+
+/**
+ * The library's web calls against the challenge service stand-in, started on a free port of
+ * 127.0.0.1 and named to the connector with overrideUrl.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApiConnectorTest {
+
+    private static final long DAY = 24 * 60 * 60 * 1000L;
+
+    private HttpServer server;
+    private ApiConnector connector;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ChallengeServer.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        PrefsManager.getInstance(app);
+        for (SharedPreferences prefs : PrefsManager.getAllPrefs()) {
+            prefs.edit().clear().commit();
+        }
+        connector = ApiConnector.getInstance(app, ApiConnector.AppType.VEGOUT);
+        connector.overrideUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/api/mobile/challenge/");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void connectsSendsAndReadsBackThroughTheService() throws Exception {
+        assertFalse(call(connector::checkConnection).getBoolean(ApiKeys.isConnected));
+
+        JSONObject connectSync = connect();
+        SharedPreferences page = PrefsManager.getPagePrefs();
+        assertNotNull(page.getString(ApiKeys.connectID, null));
+        assertTrue(page.getBoolean("web_connected", false));
+        assertTrue(page.getLong(ApiKeys.webChallengeStartDate, 0) > 0);
+        assertTrue(page.getLong(ApiKeys.lastWebSync, 0) > 0);
+        assertFalse(connectSync.getBoolean("update_from_web"));
+        assertTrue(call(connector::checkConnection).getBoolean(ApiKeys.isConnected));
+
+        call((ok, err) -> connector.updateApi("2.5", "2026-12-17", ok, err));
+        JSONObject data = call(connector::getApiData);
+        assertEquals("2026-12-17", data.getJSONArray("date").getString(0));
+        assertEquals("2.5", data.getJSONArray("vegetables").getString(0));
+
+        Map<String, Object> goals = new HashMap<>();
+        goals.put(ApiKeys.dailyGoalResponse, 4.5);
+        call((ok, err) -> connector.setGoals(goals, ok, err));
+        assertEquals(4.5, call(connector::getGoals).getDouble(ApiKeys.dailyGoalResponse), 0);
+
+        assertTrue(call(connector::getChallengeID).has(ApiKeys.challengeIDResponse));
+        assertEquals(ApiKeys.logDateFormatter.format(System.currentTimeMillis()),
+                call(connector::getChallengeStartDate).getString(ApiKeys.challengeStartDateResponse));
+    }
+
+    @Test
+    public void syncUploadsWhatTheServiceLacksAndDownloadsWhatTheDeviceLacks() throws Exception {
+        long now = System.currentTimeMillis();
+        String yesterday = ApiKeys.logDateFormatter.format(now - DAY);
+
+        // Neither side has an entry: the sync still reports completion.
+        connect();
+        assertFalse(sync().getBoolean("update_from_web"));
+
+        // Local only: the day goes up with its own time.
+        PrefsManager.getPagePrefs().edit().putLong(ApiKeys.webChallengeStartDate, now - 2 * DAY).commit();
+        putLocal(yesterday, 3f, now - DAY);
+        assertFalse(sync().getBoolean("update_from_web"));
+        JSONObject web = call(connector::getApiData);
+        assertEquals(yesterday, web.getJSONArray("date").getString(0));
+        assertEquals(now - DAY, web.getJSONArray("modified_timestamp").getLong(0));
+        assertEquals(3f, Float.parseFloat(web.getJSONArray("vegetables").getString(0)), 0);
+
+        // Web only: the day comes down into the log and time preferences.
+        connect();
+        call((ok, err) -> connector.updateApi("1.5", yesterday, ok, err));
+        long webTime = call(connector::getApiData).getJSONArray("modified_timestamp").getLong(0);
+        PrefsManager.getLogPrefs().edit().clear().commit();
+        PrefsManager.getTimePrefs().edit().clear().commit();
+        assertTrue(sync().getBoolean("update_from_web"));
+        assertEquals(1.5f, PrefsManager.getLogPrefs().getFloat(yesterday, 0), 0);
+        assertEquals(webTime, PrefsManager.getTimePrefs().getLong(yesterday, 0));
+
+        // Both, local newer: the local value replaces the service's.
+        putLocal(yesterday, 2f, webTime + 1000);
+        sync();
+        JSONArray values = call(connector::getApiData).getJSONArray("vegetables");
+        assertEquals(2f, Float.parseFloat(values.getString(0)), 0);
+
+        // Both, web newer: the service's value replaces the local one.
+        putLocal(yesterday, 9f, 1000);
+        sync();
+        assertEquals(2f, PrefsManager.getLogPrefs().getFloat(yesterday, 0), 0);
+        assertEquals(webTime + 1000, PrefsManager.getTimePrefs().getLong(yesterday, 0));
+    }
+
+    @Test
+    public void callsWithoutConnectIdReportNoConnectId() {
+        AtomicReference<ApiError> error = new AtomicReference<>();
+        connector.getApiData(null, error::set);
+        assertEquals(ApiKeys.NO_CONNECT_ID, error.get().getMessage());
+    }
+
+    private interface Call {
+        void run(ApiConnector.OnComplete complete, ApiConnector.OnError error);
+    }
+
+    private static JSONObject call(Call call) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        call.run(result::set, result::set);
+        return awaitReply(result);
+    }
+
+    /** Connects by pin and waits for the sync the connect starts. */
+    private JSONObject connect() throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        connector.setWebSyncCompleteListener(result::set);
+        connector.setWebSyncFailedListener(result::set);
+        connector.connect("1234");
+        return awaitReply(result);
+    }
+
+    private JSONObject sync() throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        connector.setWebSyncCompleteListener(result::set);
+        connector.setWebSyncFailedListener(result::set);
+        connector.syncWithWeb();
+        return awaitReply(result);
+    }
+
+    private static void putLocal(String date, float value, long time) {
+        PrefsManager.getLogPrefs().edit().putFloat(date, value).commit();
+        PrefsManager.getTimePrefs().edit().putLong(date, time).commit();
+    }
+
+    /** Runs the main looper, where Volley and the sync task deliver, until a reply or an error arrives. */
+    private static JSONObject awaitReply(AtomicReference<Object> result) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (result.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        if (result.get() instanceof Exception) {
+            throw (Exception) result.get();
+        }
+        assertNotNull("no reply", result.get());
+        return (JSONObject) result.get();
+    }
+}
