@@ -1,0 +1,245 @@
+package com.oblanex.vo.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.preference.PreferenceGroup;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.oblanex.library.helpers.PrefsManager;
+import com.oblanex.vo.AboutActivity;
+import com.oblanex.vo.MainActivity;
+import com.oblanex.vo.R;
+import com.oblanex.vo.helpers.Keys;
+import com.oblanex.vo.helpers.Utils;
+import com.oblanex.vo.ui.ReminderDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * The Settings tab as a user works it: MainActivity after onboarding, switched to its fourth tab,
+ * rows clicked in the preference list, dialogs answered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PreferenceFragmentTest {
+
+    private static final String SOUND = " using the default notification sound.";
+
+    private Context context;
+    private SharedPreferences defaults;
+    private MainActivity activity;
+    private PreferenceFragment fragment;
+
+    @Before
+    public void setUp() throws Exception {
+        // A fresh install: PrefsManager keeps the files of an earlier test's application.
+        Field instance = PrefsManager.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        context = RuntimeEnvironment.getApplication();
+        // The device's default notification sound, which the reminder channel plays.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Settings.System.DEFAULT_NOTIFICATION_URI),
+                new ShadowMediaPlayer.MediaInfo());
+        // What onboarding stores: a woman of 30 exercising 30 to 60 minutes.
+        defaults = PreferenceManager.getDefaultSharedPreferences(context);
+        defaults.edit().putString("gender", "1").putString("age", "30").putString("exercise_amount", "2")
+                .putFloat("goal", 2.5f).commit();
+        context.getSharedPreferences("Prefs", Context.MODE_PRIVATE).edit().putBoolean("is_first_launch", false).commit();
+
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(3).select();
+        idle();
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page instanceof PreferenceFragment) {
+                fragment = (PreferenceFragment) page;
+            }
+        }
+    }
+
+    @Test
+    public void settingsJob() {
+        assertEquals("Female", summary("gender"));
+        assertEquals("30", summary("age"));
+        assertEquals("30 to 60 minutes", summary("exercise_amount"));
+        assertEquals("Log your cups of vegetables", summary("reminder_message"));
+
+        saveReminder(0, 1);
+        assertEquals("8", defaults.getString("notification_time", null));
+        assertEquals("1", defaults.getString("notification_repeat", null));
+        assertEquals("Reminders will be sent daily at 8AM" + SOUND, summary("reminder_string"));
+
+        editText("reminder_message", "Time for greens");
+        assertEquals("Time for greens", defaults.getString("reminder_message", null));
+        assertEquals("Time for greens", summary("reminder_message"));
+
+        click("about");
+        Intent about = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+        List<String> aboutTexts = texts(Robolectric.buildActivity(AboutActivity.class, about).setup().get().getWindow().getDecorView());
+        assertTrue(aboutTexts.contains("Version 1.0.0"));
+        assertTrue(aboutTexts.contains(Keys.WEBSITE_LINK));
+
+        click("connect");
+        assertTrue(texts(activity.getWindow().getDecorView()).contains("Currently the API is unavailable."));
+        // The snackbar goes away.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+        // The restart ends the process 2.5 s after the clearing: it is left pending, the clock not
+        // moved that far. The clearing task runs at once on this thread.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        click("reset_app");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        for (SharedPreferences file : PrefsManager.getAllPrefs()) {
+            assertTrue(file.getAll().isEmpty());
+        }
+        assertEquals(100, ((ProgressBar) holder("reset_app").findViewById(R.id.progressBar)).getProgress());
+        long restartIn = shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+        assertTrue(String.valueOf(restartIn), restartIn > 2000 && restartIn <= 2500);
+    }
+
+    @Test
+    public void ageMustBeGivenAndAtMost99() {
+        editText("age", "");
+        assertEquals("Age cannot be blank", ShadowToast.getTextOfLatestToast());
+        editText("age", "120");
+        assertEquals("Maximum allowed age is 99", ShadowToast.getTextOfLatestToast());
+        assertEquals("30", defaults.getString("age", null));
+        assertEquals(2.5f, defaults.getFloat("goal", 0), 0);
+
+        editText("age", "40");
+        assertEquals("40", defaults.getString("age", null));
+        assertEquals("40", summary("age"));
+        assertEquals(Utils.getGoal(40, Keys.ExerciseAmount.LT60, Keys.Gender.FEMALE), defaults.getFloat("goal", 0), 0);
+    }
+
+    @Test
+    public void reminderSummaryTellsTheSchedule() {
+        assertEquals("Reminders will not be sent.", summary("reminder_string"));
+
+        saveReminder(1, 2);
+        assertEquals("Reminders will be sent every other day at Noon" + SOUND, summary("reminder_string"));
+        saveReminder(2, 3);
+        assertEquals("Reminders will be sent once every 3 days at 4PM" + SOUND, summary("reminder_string"));
+        saveReminder(3, 4);
+        assertEquals("Reminders will be sent weekly at 8PM" + SOUND, summary("reminder_string"));
+        saveReminder(0, 5);
+        assertEquals("Reminders will be sent once every 2 weeks at 8AM" + SOUND, summary("reminder_string"));
+
+        // No repeat: one reminder at the next 8 AM, today or tomorrow.
+        saveReminder(0, 0);
+        String single = summary("reminder_string");
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        assertTrue(single, single.equals("A single reminder will be sent on " + Keys.pageDateFormat.format(System.currentTimeMillis()) + " at 8:00 AM" + SOUND)
+                || single.equals("A single reminder will be sent on " + Keys.pageDateFormat.format(tomorrow.getTime()) + " at 8:00 AM" + SOUND));
+    }
+
+    @Test
+    public void reminderSwitchSchedulesTheReminderAndTheDailyJob() {
+        saveReminder(0, 1);
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+
+        click("notifications_enabled");
+        assertTrue(defaults.getBoolean(Keys.notificationsEnabled, false));
+        List<String> pending = new ArrayList<>();
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            pending.add(job.getExtras().getString("alarm_type"));
+        }
+        assertEquals(2, pending.size());
+        assertTrue(pending.contains("com.oblanex.alarms.REMINDER"));
+        assertTrue(pending.contains("com.oblanex.alarms.DAILY"));
+
+        click("notifications_enabled");
+        assertFalse(defaults.getBoolean(Keys.notificationsEnabled, true));
+        assertTrue(scheduler.getAllPendingJobs().isEmpty());
+    }
+
+    private void saveReminder(int timePosition, int repeatPosition) {
+        click("reminder_string");
+        ReminderDialog dialog = (ReminderDialog) ShadowDialog.getLatestDialog();
+        dialog.reminderTime.setSelection(timePosition);
+        dialog.reminderRepeat.setSelection(repeatPosition);
+        dialog.save.performClick();
+        idle();
+    }
+
+    /** Opens the row's edit dialog, types the text and presses OK. */
+    private void editText(String key, String text) {
+        click(key);
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private void click(String key) {
+        holder(key).performClick();
+        idle();
+    }
+
+    private View holder(String key) {
+        RecyclerView list = fragment.getListView();
+        int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(key);
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private String summary(String key) {
+        CharSequence summary = fragment.findPreference(key).getSummary();
+        return summary == null ? null : summary.toString();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
