@@ -29,6 +29,7 @@ import com.oblanex.library.helpers.PrefsManager;
 import com.oblanex.vo.AboutActivity;
 import com.oblanex.vo.MainActivity;
 import com.oblanex.vo.R;
+import com.oblanex.vo.TestApp;
 import com.oblanex.vo.helpers.Keys;
 import com.oblanex.vo.helpers.Utils;
 import com.oblanex.vo.ui.ReminderDialog;
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -68,10 +68,7 @@ public class PreferenceFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        // A fresh install: PrefsManager keeps the files of an earlier test's application.
-        Field instance = PrefsManager.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestApp.freshInstall();
         context = RuntimeEnvironment.getApplication();
         // The device's default notification sound, which the reminder channel plays.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Settings.System.DEFAULT_NOTIFICATION_URI),
