@@ -117,8 +117,9 @@ public class AlarmBroadcastManager {
         bundle.putString(ALARM_TYPE, action);
         long now = System.currentTimeMillis();
         long targetTime = target.getTimeInMillis();
-        // Milliseconds from now, e.g. a target 30 minutes ahead gives 1,800,000.
-        long delay = targetTime - now;
+        // Milliseconds from now, e.g. a target 30 minutes ahead gives 1,800,000. A target already
+        // passed, such as the "now" of a goal just met, runs at once.
+        long delay = Math.max(0, targetTime - now);
 
         // Scheduling with an id already in use replaces the existing job with that id.
         JobInfo jobInfo = new JobInfo.Builder(SINGLE_ALARM_ID, name)
