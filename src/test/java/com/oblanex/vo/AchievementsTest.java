@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -50,8 +49,7 @@ public class AchievementsTest {
 
     @Before
     public void freshInstall() throws Exception {
-        setStatic(PrefsManager.class, "INSTANCE", null);
-        setStatic(MainActivity.class, "pageDateMillis", System.currentTimeMillis());
+        TestApp.freshInstall();
         for (Object challenge : Challenges.getChallenges().values()) {
             ((Achievement) challenge).setCompleted(false);
         }
@@ -145,11 +143,5 @@ public class AchievementsTest {
         shadowOf(Looper.getMainLooper()).idle();
         AchievementsViewHolder.ViewHolder row = (AchievementsViewHolder.ViewHolder) list.findViewHolderForAdapterPosition(position);
         return shadowOf(row.thumb.getDrawable()).getCreatedFromResId();
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

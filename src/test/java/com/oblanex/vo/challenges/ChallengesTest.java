@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 
+import com.oblanex.vo.TestApp;
 import com.oblanex.library.helpers.LogKeys;
 import com.oblanex.library.helpers.PrefsManager;
 
@@ -14,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -29,9 +29,7 @@ public class ChallengesTest {
 
     @Before
     public void freshInstall() throws Exception {
-        Field instance = PrefsManager.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestApp.freshInstall();
         PrefsManager.getInstance(RuntimeEnvironment.getApplication());
         PrefsManager.getDefaultPrefs().edit().putFloat("goal", GOAL).commit();
         logs = PrefsManager.getLogPrefs();

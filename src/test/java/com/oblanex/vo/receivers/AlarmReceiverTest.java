@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.oblanex.vo.TestApp;
 import com.oblanex.library.helpers.PrefsManager;
 import com.oblanex.vo.helpers.Keys;
 
@@ -19,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 /**
  * The alarms' broadcasts below Android O: each action posts its own notification 32.
@@ -32,9 +32,7 @@ public class AlarmReceiverTest {
 
     @Before
     public void freshInstall() throws Exception {
-        Field instance = PrefsManager.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestApp.freshInstall();
         context = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         PrefsManager.getInstance(context);

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
 
+import com.oblanex.vo.TestApp;
 import com.oblanex.library.helpers.AlarmBroadcastManager;
 import com.oblanex.library.helpers.PrefsManager;
 import com.oblanex.vo.MainActivity;
@@ -28,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 /**
@@ -44,12 +44,7 @@ public class VegServiceTest {
 
     @Before
     public void freshInstall() throws Exception {
-        Field instance = PrefsManager.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field pageDate = MainActivity.class.getDeclaredField("pageDateMillis");
-        pageDate.setAccessible(true);
-        pageDate.set(null, System.currentTimeMillis());
+        TestApp.freshInstall();
         context = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
