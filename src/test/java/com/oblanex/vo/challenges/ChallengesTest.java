@@ -1,11 +1,14 @@
 package com.oblanex.vo.challenges;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 
 import com.oblanex.vo.TestApp;
+import com.oblanex.library.achievements.Achievement;
+import com.oblanex.library.achievements.Challenges;
 import com.oblanex.library.helpers.LogKeys;
 import com.oblanex.library.helpers.PrefsManager;
 
@@ -33,6 +36,15 @@ public class ChallengesTest {
         PrefsManager.getInstance(RuntimeEnvironment.getApplication());
         PrefsManager.getDefaultPrefs().edit().putFloat("goal", GOAL).commit();
         logs = PrefsManager.getLogPrefs();
+    }
+
+    @Test
+    public void completionIsReadBackUnderTheKeyItIsStoredUnder() {
+        // UpdateChallenges reads a completion by registry key; Achievement.complete stores it
+        // under getLogKey(). A mismatch completes the challenge again on every track.
+        for (Object key : Challenges.getKeys()) {
+            assertEquals(key, ((Achievement) Challenges.getChallenges().get(key)).getLogKey());
+        }
     }
 
     @Test
