@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -130,7 +129,7 @@ public class VegetableCalculatorTest {
         details.findViewById(R.id.track_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(shownTexts(details.getWindow().getDecorView()).contains("Please enter the amount above."));
+        assertTrue(TestApp.texts(details.getWindow().getDecorView()).contains("Please enter the amount above."));
         assertEquals(0.5f, app.getSharedPreferences("logData", 0).getFloat(day, 0), 0);
         assertFalse(details.isFinishing());
     }
@@ -178,18 +177,6 @@ public class VegetableCalculatorTest {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
             texts.add(((TextView) rows.getChildAt(i).findViewById(R.id.name)).getText().toString());
-        }
-        return texts;
-    }
-
-    private static List<String> shownTexts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
-            }
         }
         return texts;
     }

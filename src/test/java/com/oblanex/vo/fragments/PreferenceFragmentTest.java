@@ -20,7 +20,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.preference.PreferenceGroup;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -108,12 +107,12 @@ public class PreferenceFragmentTest {
         click("about");
         Intent about = shadowOf(activity).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
-        List<String> aboutTexts = texts(Robolectric.buildActivity(AboutActivity.class, about).setup().get().getWindow().getDecorView());
+        List<String> aboutTexts = TestApp.texts(Robolectric.buildActivity(AboutActivity.class, about).setup().get().getWindow().getDecorView());
         assertTrue(aboutTexts.contains("Version 1.0.0"));
         assertTrue(aboutTexts.contains(Keys.WEBSITE_LINK));
 
         click("connect");
-        assertTrue(texts(activity.getWindow().getDecorView()).contains("Currently the API is unavailable."));
+        assertTrue(TestApp.texts(activity.getWindow().getDecorView()).contains("Currently the API is unavailable."));
         // The snackbar goes away.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 
@@ -222,18 +221,6 @@ public class PreferenceFragmentTest {
     private String summary(String key) {
         CharSequence summary = fragment.findPreference(key).getSummary();
         return summary == null ? null : summary.toString();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 
     private static void idle() {

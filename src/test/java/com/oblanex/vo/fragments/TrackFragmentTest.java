@@ -15,8 +15,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -62,7 +60,7 @@ public class TrackFragmentTest {
         assertEquals(2.5f, logs.getFloat(today, 0), 0);
         assertTrue(PrefsManager.getTimePrefs().getLong(today, 0) > System.currentTimeMillis() - 60000);
         assertEquals("2 ½", text(main, R.id.today_total_amount));
-        assertTrue(hasText(main.getWindow().getDecorView(), "Daily goal met!"));
+        assertTrue(TestApp.texts(main.getWindow().getDecorView()).contains("Daily goal met!"));
         assertEquals("com.oblanex.alarms.COMPLETE", pendingAlarm().getExtras().getString("alarm_type"));
 
         update(main, 1, 0);
@@ -147,19 +145,5 @@ public class TrackFragmentTest {
 
     private static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }
