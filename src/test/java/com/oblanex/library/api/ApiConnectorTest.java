@@ -7,10 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.provider.Settings;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.widget.Spinner;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.oblanex.library.helpers.PrefsManager;
+import com.oblanex.vo.LoadingActivity;
+import com.oblanex.vo.MainActivity;
+import com.oblanex.vo.R;
+import com.oblanex.vo.TestApp;
+import com.oblanex.vo.fragments.PreferenceFragment;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -19,8 +33,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,13 +62,15 @@ public class ApiConnectorTest {
     @Before
     public void setUp() throws Exception {
         server = ChallengeServer.start(0);
+        TestApp.freshInstall();
         Application app = RuntimeEnvironment.getApplication();
         PrefsManager.getInstance(app);
-        for (SharedPreferences prefs : PrefsManager.getAllPrefs()) {
-            prefs.edit().clear().commit();
-        }
         connector = ApiConnector.getInstance(app, ApiConnector.AppType.VEGOUT);
-        connector.overrideUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/api/mobile/challenge/");
+        connector.overrideUrl(serviceUrl());
+    }
+
+    private String serviceUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/mobile/challenge/";
     }
 
     @After
@@ -83,6 +104,76 @@ public class ApiConnectorTest {
         assertTrue(call(connector::getChallengeID).has(ApiKeys.challengeIDResponse));
         assertEquals(ApiKeys.logDateFormatter.format(System.currentTimeMillis()),
                 call(connector::getChallengeStartDate).getString(ApiKeys.challengeStartDateResponse));
+    }
+
+    @Test
+    public void connectedAppSyncsAtStartAndSendsEachTrack() throws Exception {
+        // The app names the service's own address whenever it starts: route every request to the
+        // stand-in on this machine instead.
+        Field queue = ApiConnector.class.getDeclaredField("sQueue");
+        queue.setAccessible(true);
+        RequestQueue shared = ApiConnector.getQueue();
+        RequestQueue local = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack(url -> serviceUrl())));
+        local.start();
+        queue.set(null, local);
+        try {
+            runTheConnectedApp();
+        } finally {
+            queue.set(null, shared);
+            local.stop();
+        }
+    }
+
+    private void runTheConnectedApp() throws Exception {
+        connect();
+        String yesterday = ApiKeys.logDateFormatter.format(System.currentTimeMillis() - DAY);
+        call((ok, err) -> connector.updateApi("3", yesterday, ok, err));
+        PrefsManager.setFirstLaunch(false);
+
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        long end = System.currentTimeMillis() + 10000;
+        Intent next = null;
+        while (next == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            next = shadowOf(loading).getNextStartedActivity();
+        }
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3f, PrefsManager.getLogPrefs().getFloat(yesterday, 0), 0);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TestApp.texts(main.getWindow().getDecorView()).contains("Data Successfully updated from web."));
+
+        ((Spinner) main.findViewById(R.id.cups_whole)).setSelection(2);
+        ((Spinner) main.findViewById(R.id.cups_fraction)).setSelection(2);
+        main.findViewById(R.id.update_button).performClick();
+        String today = ApiKeys.logDateFormatter.format(System.currentTimeMillis());
+        end = System.currentTimeMillis() + 10000;
+        JSONObject data;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            data = call(connector::getApiData);
+        } while (!data.getJSONArray("date").toString().contains(today) && System.currentTimeMillis() < end);
+        JSONArray dates = data.getJSONArray("date");
+        for (int i = 0; i < dates.length(); i++) {
+            if (today.equals(dates.getString(i))) {
+                assertEquals(2.5f, Float.parseFloat(data.getJSONArray("vegetables").getString(i)), 0);
+            }
+        }
+        assertTrue(dates.toString().contains(today));
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, Settings.System.DEFAULT_NOTIFICATION_URI),
+                new ShadowMediaPlayer.MediaInfo());
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(3).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof PreferenceFragment) {
+                PreferenceFragment settings = (PreferenceFragment) page;
+                assertTrue(settings.findPreference("connect").getTitle().toString().startsWith("Connected on: "));
+                assertTrue(settings.findPreference("web_sync").isEnabled());
+            }
+        }
     }
 
     @Test
