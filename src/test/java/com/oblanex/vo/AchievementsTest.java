@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,8 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -57,9 +54,6 @@ public class AchievementsTest {
         notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         PrefsManager.getInstance(context);
         PrefsManager.getPagePrefs().edit().putLong(LogKeys.challengeStartDate, System.currentTimeMillis()).commit();
-        // The device's default notification sound, which the Settings page names.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Settings.System.DEFAULT_NOTIFICATION_URI),
-                new ShadowMediaPlayer.MediaInfo());
     }
 
     @Test

@@ -1,10 +1,15 @@
 package com.oblanex.vo;
 
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.oblanex.library.helpers.PrefsManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -19,6 +24,9 @@ public final class TestApp {
     public static void freshInstall() throws Exception {
         setStatic(PrefsManager.class, "INSTANCE", null);
         setPageDate(System.currentTimeMillis());
+        // The device's default notification sound, which the reminder rows and channel play.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Settings.System.DEFAULT_NOTIFICATION_URI), new ShadowMediaPlayer.MediaInfo());
     }
 
     /** Moves the page date as the date picker does. */

@@ -14,7 +14,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.preference.PreferenceGroup;
@@ -41,10 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -69,9 +66,6 @@ public class PreferenceFragmentTest {
     public void setUp() throws Exception {
         TestApp.freshInstall();
         context = RuntimeEnvironment.getApplication();
-        // The device's default notification sound, which the reminder channel plays.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Settings.System.DEFAULT_NOTIFICATION_URI),
-                new ShadowMediaPlayer.MediaInfo());
         // What onboarding stores: a woman of 30 exercising 30 to 60 minutes.
         defaults = PreferenceManager.getDefaultSharedPreferences(context);
         defaults.edit().putString("gender", "1").putString("age", "30").putString("exercise_amount", "2")
