@@ -135,14 +135,11 @@ public class AlarmBroadcastManager {
                                             Class<? extends BaseJobService> service, String action) {
         ComponentName name = new ComponentName(context, service);
         PersistableBundle bundle = new PersistableBundle();
-        // The period is the target's hour of day in ms plus whole days. For example, hour 8 with
-        // dayInterval 1 gives 28,800,000 + 86,400,000 = 115,200,000 ms.
-        long hour = target.get(Calendar.HOUR_OF_DAY);
-        hour *= 60 * 60 * 1000;
+        // The period is whole days, e.g. dayInterval 2 gives 172,800,000 ms.
         bundle.putString(ALARM_TYPE, action);
 
         JobInfo jobInfo = new JobInfo.Builder(DAILY_UPDATE_CHANNEL.equals(action) ? DAILY_ALARM_ID : REPEATING_ALARM_ID, name)
-                .setPeriodic(hour + (dayInterval * 24L * 60 * 60 * 1000))
+                .setPeriodic(dayInterval * 24L * 60 * 60 * 1000)
                 .setExtras(bundle)
                 .setPersisted(true)
                 .build();

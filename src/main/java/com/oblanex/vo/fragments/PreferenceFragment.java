@@ -324,6 +324,9 @@ public class PreferenceFragment extends BasePreferenceFragment {
                     @Override
                     public void notificationChanged(String time, String repeats, String ringtone) {
                         reminderSettings.setSummary(getReminderString(time, repeats, Utils.getRingtoneName(context, ringtone)));
+                        if(notificationsActive.isChecked()){
+                            updateReminder(time, repeats);
+                        }
                     }
                 });
                 dialog.show();

@@ -30,6 +30,7 @@ import com.oblanex.vo.R;
 import com.oblanex.vo.TestApp;
 import com.oblanex.vo.helpers.Keys;
 import com.oblanex.vo.helpers.Utils;
+import com.oblanex.vo.services.VegService;
 import com.oblanex.vo.ui.ReminderDialog;
 
 import org.junit.Before;
@@ -44,7 +45,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -163,18 +163,27 @@ public class PreferenceFragmentTest {
 
     @Test
     public void reminderSwitchSchedulesTheReminderAndTheDailyJob() {
-        saveReminder(0, 1);
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        long day = 24L * 60 * 60 * 1000;
 
+        // On before any schedule is saved: nothing to send yet.
         click("notifications_enabled");
         assertTrue(defaults.getBoolean(Keys.notificationsEnabled, false));
-        List<String> pending = new ArrayList<>();
-        for (JobInfo job : scheduler.getAllPendingJobs()) {
-            pending.add(job.getExtras().getString("alarm_type"));
-        }
-        assertEquals(2, pending.size());
-        assertTrue(pending.contains("com.oblanex.alarms.REMINDER"));
-        assertTrue(pending.contains("com.oblanex.alarms.DAILY"));
+        assertTrue(scheduler.getAllPendingJobs().isEmpty());
+
+        // Saving while on schedules: 4 PM every other day, and the DAILY check each day.
+        saveReminder(2, 2);
+        JobInfo reminder = scheduler.getPendingJob(2);
+        JobInfo daily = scheduler.getPendingJob(3);
+        assertEquals(2, scheduler.getAllPendingJobs().size());
+        assertEquals("com.oblanex.alarms.REMINDER", reminder.getExtras().getString("alarm_type"));
+        assertEquals(2 * day, reminder.getIntervalMillis());
+        assertEquals("com.oblanex.alarms.DAILY", daily.getExtras().getString("alarm_type"));
+        assertEquals(day, daily.getIntervalMillis());
+        assertEquals(VegService.class.getName(), reminder.getService().getClassName());
+
+        saveReminder(0, 1);
+        assertEquals(day, scheduler.getPendingJob(2).getIntervalMillis());
 
         click("notifications_enabled");
         assertFalse(defaults.getBoolean(Keys.notificationsEnabled, true));
