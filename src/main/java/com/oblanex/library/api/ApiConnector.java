@@ -57,6 +57,7 @@ public class ApiConnector {
     private static RequestQueue sQueue;
     private static boolean initialized = false;
     private static String url;
+    private static boolean urlOverridden = false;
     private static boolean devMode = false;
     public static AppType appType;
     // Default true: every reply handled by responseListener starts a WebSyncTask.
@@ -93,8 +94,8 @@ public class ApiConnector {
         void fail(ApiError error);
     }
 
-    // An existing queue is kept, so a second construction cannot replace it. setUrl overwrites any
-    // URL given earlier to overrideUrl.
+    // An existing queue is kept, so a second construction cannot replace it. A URL given earlier
+    // to overrideUrl stays.
     private ApiConnector(@NonNull Context context, @NonNull AppType appType) {
         if (sQueue == null) {
             sQueue = Volley.newRequestQueue(context);
@@ -139,7 +140,7 @@ public class ApiConnector {
         sendRequest(map);
     }
 
-    // Resets url to the dev or production address, which replaces any value given to overrideUrl.
+    // Resets url to the dev or production address, unless a URL was given to overrideUrl.
     public void setDevMode(@NonNull boolean useDev) {
         devMode = useDev;
         setUrl();
@@ -153,6 +154,7 @@ public class ApiConnector {
     // getInstance runs.
     public void overrideUrl(@NonNull String url) {
         ApiConnector.url = url;
+        urlOverridden = true;
 
         initialized = true;
     }
@@ -428,6 +430,9 @@ public class ApiConnector {
     }
 
     private void setUrl() {
+        if (urlOverridden) {
+            return;
+        }
         if (devMode) {
             url = DEV_URL;
         } else {

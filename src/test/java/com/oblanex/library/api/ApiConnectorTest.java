@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,12 +15,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.widget.Spinner;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.NoCache;
 import com.oblanex.library.helpers.PrefsManager;
-import com.oblanex.vo.LoadingActivity;
 import com.oblanex.vo.MainActivity;
 import com.oblanex.vo.R;
 import com.oblanex.vo.TestApp;
@@ -35,8 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -105,48 +99,20 @@ public class ApiConnectorTest {
 
     @Test
     public void connectedAppSyncsAtStartAndSendsEachTrack() throws Exception {
-        // The app names the service's own address whenever it starts: route every request to the
-        // stand-in on this machine instead.
-        Field queue = ApiConnector.class.getDeclaredField("sQueue");
-        queue.setAccessible(true);
-        RequestQueue shared = ApiConnector.getQueue();
-        RequestQueue local = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack(url -> serviceUrl())));
-        local.start();
-        queue.set(null, local);
-        try {
-            runTheConnectedApp();
-        } finally {
-            queue.set(null, shared);
-            local.stop();
-        }
-    }
-
-    private void runTheConnectedApp() throws Exception {
         connect();
+        PrefsManager.setFirstLaunch(false);
         String yesterday = ApiKeys.logDateFormatter.format(System.currentTimeMillis() - DAY);
         call((ok, err) -> connector.updateApi("3", yesterday, ok, err));
-        PrefsManager.setFirstLaunch(false);
 
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        long end = System.currentTimeMillis() + 10000;
-        Intent next = null;
-        while (next == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            next = shadowOf(loading).getNextStartedActivity();
-        }
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = startTheApp();
         assertEquals(3f, PrefsManager.getLogPrefs().getFloat(yesterday, 0), 0);
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(TestApp.texts(main.getWindow().getDecorView()).contains("Data Successfully updated from web."));
 
         ((Spinner) main.findViewById(R.id.cups_whole)).setSelection(2);
         ((Spinner) main.findViewById(R.id.cups_fraction)).setSelection(2);
         main.findViewById(R.id.update_button).performClick();
         String today = ApiKeys.logDateFormatter.format(System.currentTimeMillis());
-        end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 10000;
         JSONObject data;
         do {
             shadowOf(Looper.getMainLooper()).idle();
@@ -160,6 +126,13 @@ public class ApiConnectorTest {
         }
         assertTrue(dates.toString().contains(today));
 
+        // The next start uploads the shared days and downloads the one the website added.
+        String twoDaysAgo = ApiKeys.logDateFormatter.format(System.currentTimeMillis() - 2 * DAY);
+        call((ok, err) -> connector.updateApi("1", twoDaysAgo, ok, err));
+        main = startTheApp();
+        assertEquals(1f, PrefsManager.getLogPrefs().getFloat(twoDaysAgo, 0), 0);
+        assertTrue(TestApp.texts(main.getWindow().getDecorView()).contains("Data Successfully updated from web."));
+
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(3).select();
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment page : main.getSupportFragmentManager().getFragments()) {
@@ -169,6 +142,27 @@ public class ApiConnectorTest {
                 assertTrue(settings.findPreference("web_sync").isEnabled());
             }
         }
+        assertEquals(serviceUrl(), ApiConnector.getApiUrl());
+    }
+
+    /** Starts from the launcher through the loading screen and its sync to the main screen. */
+    private MainActivity startTheApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        long end = System.currentTimeMillis() + 10000;
+        while (!MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+            Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+            next = null;
+            while (next == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+                next = shadowOf(screen).getNextStartedActivity();
+            }
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     @Test
@@ -207,7 +201,7 @@ public class ApiConnectorTest {
 
         // Both, web newer: the service's value replaces the local one.
         putLocal(yesterday, 9f, 1000);
-        sync();
+        assertTrue(sync().getBoolean("update_from_web"));
         assertEquals(2f, PrefsManager.getLogPrefs().getFloat(yesterday, 0), 0);
         assertEquals(webTime + 1000, PrefsManager.getTimePrefs().getLong(yesterday, 0));
     }

@@ -65,8 +65,8 @@ public class WebSyncTask extends AsyncTask<Void, Void, Void> {
     private RequestQueue queue;
     private OnComplete completeListener;
     /**
-     * Set only when a server entry has no local timestamp at all; a newer server value for an
-     * existing day does not set it.
+     * Set when a server entry is taken into local data: a day with no local timestamp, or a newer
+     * server value for an existing day.
      */
     private boolean dataUpdatedFromWeb = false;
     private OnError errorListener;
@@ -198,6 +198,7 @@ public class WebSyncTask extends AsyncTask<Void, Void, Void> {
                             //Data needs to be updated locally
                             updateEntryFromApi(formatter.format(date.getTime()),
                                     timestamp[i], appTypeInt[i]);
+                            dataUpdatedFromWeb = true;
                         } else {
                             //Local data is up to date (or more up to date), log it for web update
                             cloudEntryDates.add(formatter.format(date.getTime()));
@@ -339,9 +340,8 @@ public class WebSyncTask extends AsyncTask<Void, Void, Void> {
             public void onResponse(JSONObject response) {
                 if (completeListener != null) {
                     Map<String, Object> values = new HashMap<>();
-                    // An upload always reports false, even if other entries in the same pass came
-                    // from the web.
-                    values.put("update_from_web", false);
+                    // Also reports entries that came from the web in the same pass.
+                    values.put("update_from_web", dataUpdatedFromWeb);
 
                     completeListener.complete(new JSONObject(values));
                 }
