@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -116,6 +117,7 @@ public class AchievementsTest {
         assertEquals(AchievementDetailActivity.class.getName(), detail.getComponent().getClassName());
         AchievementDetailActivity screen = Robolectric.buildActivity(AchievementDetailActivity.class, detail).setup().get();
         assertEquals("Key to Change", ((TextView) screen.findViewById(R.id.achievement_title)).getText().toString());
+        assertEquals("Key to Change", ((Toolbar) screen.findViewById(R.id.toolbar)).getTitle().toString());
     }
 
     /**

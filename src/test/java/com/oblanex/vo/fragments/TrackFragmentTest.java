@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -55,6 +56,12 @@ public class TrackFragmentTest {
     public void updateStoresTheDaysCupsAndSchedulesTheGoalJob() {
         MainActivity main = startMain();
         String today = Keys.logDateFormat.format(System.currentTimeMillis());
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        assertEquals(Keys.pageDateFormat.format(System.currentTimeMillis()), toolbar.getTitle().toString());
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+        assertEquals("Activity", toolbar.getTitle().toString());
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idle();
 
         update(main, 2, 2);
         assertEquals(2.5f, logs.getFloat(today, 0), 0);
