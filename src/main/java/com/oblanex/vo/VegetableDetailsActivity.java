@@ -383,6 +383,9 @@ public class VegetableDetailsActivity extends AppCompatActivity {
         percent = (sodiumValue*multiplier*(numberOfCups+fraction)*100)/500f;
         sodiumPercent.setText(String.valueOf(Math.round(percent)) + "%");
 
+        percent = (potassiumValue*multiplier*(numberOfCups+fraction)*100)/4700f;
+        potassiumPercent.setText(String.valueOf(Math.round(percent)) + "%");
+
         percent = (carbValue*multiplier*(numberOfCups+fraction)*100)/350f;
         carbsPercent.setText(String.valueOf(Math.round(percent)) + "%");
 

@@ -105,6 +105,8 @@ public class VegetableCalculatorTest {
         assertEquals("(128g)", text(details, R.id.serving_size_grams));
         // 835 µg vitamin A per 100 g: 1068.8 µg over the 700 µg of a woman of 26
         assertEquals("Vitamin A 153%", text(details, R.id.vitamin_a));
+        // 320 mg potassium per 100 g: 409.6 mg over 4700 mg
+        assertEquals("9%", text(details, R.id.total_potassium_percent));
 
         select(details, R.id.fraction_spinner, 2);
         assertEquals("1 ½Cups", text(details, R.id.serving_size_amount));
@@ -119,6 +121,7 @@ public class VegetableCalculatorTest {
         assertEquals("Calories 37", text(details, R.id.calorie_count));
         assertEquals("Sodium 63mg", text(details, R.id.total_sodium));
         assertEquals("13%", text(details, R.id.total_sodium_percent));
+        assertEquals("6%", text(details, R.id.total_potassium_percent));
     }
 
     @Test
