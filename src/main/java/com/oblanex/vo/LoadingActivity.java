@@ -14,8 +14,10 @@ import com.oblanex.library.helpers.LogKeys;
 import com.oblanex.library.helpers.PrefsManager;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -151,7 +153,7 @@ public class LoadingActivity extends AppCompatActivity {
         int count = 21;
         SharedPreferences.Editor defaultEditor = prefsManager.getLogs().edit();
         SimpleDateFormat logDateFormat = LogKeys.logDateFormat;
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         for (int i = 0; i < count; i++) {
             date.add(Calendar.DAY_OF_YEAR, i);
             // Generate a random value between three and eight and a half

@@ -144,7 +144,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are not restored with the activity: the adapter's getItem makes them again,
+        // with the fields and listeners this activity keeps for them.
+        super.onCreate(null);
 
         final Calendar cal;
         setContentView(R.layout.activity_main);
@@ -303,7 +305,7 @@ public class MainActivity extends AppCompatActivity {
         setupChannel();
 
         resetTabIcons();
-        setTabIconActive(0);
+        setTabIconActive(viewPager.getCurrentItem());
     }
 
     /**
@@ -346,9 +348,11 @@ public class MainActivity extends AppCompatActivity {
                 SharedPreferences.Editor editor = PrefsManager.getDefaultPrefs().edit();
                 editor.putString("notification_tone", ringtone.toString());
                 editor.apply();
-                // Relies on the settings page already having been built, since preferenceFragment
-                // is only assigned when the adapter creates page 3.
-                preferenceFragment.setRingtone(Utils.getRingtoneName(getApplicationContext(), null));
+                // preferenceFragment is only assigned when the adapter creates page 3. A settings
+                // page built later reads the saved tone when it resumes.
+                if (preferenceFragment != null) {
+                    preferenceFragment.setRingtone(Utils.getRingtoneName(getApplicationContext(), null));
+                }
             }
         }
     }

@@ -28,7 +28,9 @@ import com.oblanex.vo.helpers.VegetableNutritionInfo;
 import com.oblanex.vo.helpers.VegetableWeight;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * This screen shows a vegetable's nutrition facts scaled to a chosen amount and measure, and
@@ -257,7 +259,7 @@ public class VegetableDetailsActivity extends AppCompatActivity {
                         w.getAmount() / baseVegetable.getGrams_in_cup();
                 // This has the same two-decimal rounding as updateCupAmount, so the tracked amount
                 // matches the one displayed.
-                cups = Float.valueOf((new DecimalFormat("#.##")).format(cups));
+                cups = Float.valueOf((new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US))).format(cups));
 
                 int whole = (int) Math.floor(cups);
                 float fracUnit = cups % 1;
@@ -316,8 +318,9 @@ public class VegetableDetailsActivity extends AppCompatActivity {
         float cups = (1.0f * (numberOfCups + fraction) * w.getGm_weight()) /
                 w.getAmount() / baseVegetable.getGrams_in_cup();
         // The value is rounded to two decimals before it is split, so the fractional part passed
-        // on has at most two places.
-        cups = Float.valueOf((new DecimalFormat("#.##")).format(cups));
+        // on has at most two places. It is written with a decimal point in any locale, so that it
+        // parses back.
+        cups = Float.valueOf((new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US))).format(cups));
         int whole = (int) Math.floor(cups);
         // For example, cups 2.25 splits into whole 2 and fracUnit 0.25, since the remainder of a
         // positive float by 1 is its fraction.

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The vegetable calculator: list and search names, choose a vegetable, read its facts for an
@@ -122,6 +123,23 @@ public class VegetableCalculatorTest {
         assertEquals("Sodium 63mg", text(details, R.id.total_sodium));
         assertEquals("13%", text(details, R.id.total_sodium_percent));
         assertEquals("6%", text(details, R.id.total_potassium_percent));
+    }
+
+    @Test
+    public void aCommaDecimalLocaleShowsAndTracksTheCups() {
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            VegetableDetailsActivity details = open(carrots());
+            // 1 medium carrot of 61 g: 0.48 cup, formatted "0,48" here
+            select(details, R.id.measure_spinner, 1);
+            assertEquals("½Cups", text(details, R.id.serving_size_amount));
+
+            details.findViewById(R.id.track_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0.98f, app.getSharedPreferences("logData", 0).getFloat(day, 0), 0.001f);
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
     }
 
     @Test

@@ -34,8 +34,8 @@ abstract public class BasePreferenceFragment extends PreferenceFragmentCompat {
                     View iconFrame = holder.itemView.findViewById(R.id.icon_frame);
                     if (iconFrame != null) {
                         // With no icon the frame is GONE and frees its width; with an icon it is
-                        // INVISIBLE, which keeps the width but hides it.
-                        iconFrame.setVisibility(preference.getIcon() == null ? View.GONE : View.INVISIBLE);
+                        // shown.
+                        iconFrame.setVisibility(preference.getIcon() == null ? View.GONE : View.VISIBLE);
                     }
                 }
             }

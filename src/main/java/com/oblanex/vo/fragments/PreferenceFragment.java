@@ -184,7 +184,7 @@ public class PreferenceFragment extends BasePreferenceFragment {
                 String newAge = (String) newValue;
                 // An unchanged age skips validation and recalculation. Returning false rejects the
                 // edit, so a blank age or an age over 99 is never saved.
-                if (!currentAge.equals(String.valueOf(newAge))) {
+                if (!String.valueOf(newAge).equals(currentAge)) {
                     if (newAge.length() <= 0) {
                         Toast.makeText(context, "Age cannot be blank", Toast.LENGTH_LONG).show();
                         return false;
@@ -462,9 +462,12 @@ public class PreferenceFragment extends BasePreferenceFragment {
 
     /**
      * The goal is stored as the float "goal" and depends on the current age, exercise amount and
-     * gender. apply() writes it in the background.
+     * gender. apply() writes it in the background. Until an age is saved the stored goal stays.
      */
     private void updateGoal(){
+        if(currentAge == null){
+            return;
+        }
         float newGoal = Utils.getGoal(Integer.parseInt(currentAge), currentExerciseAmount, currentGender);
         SharedPreferences.Editor editor = PrefsManager.getDefaultPrefs().edit();
         editor.putFloat("goal", newGoal);
@@ -549,7 +552,10 @@ public class PreferenceFragment extends BasePreferenceFragment {
     private ApiConnector.WebSyncFailed syncFailed = new ApiConnector.WebSyncFailed() {
         @Override
         public void fail(ApiError error) {
-            Snackbar.make(getView(), "Unable to obtain tracking data from website.", Snackbar.LENGTH_SHORT).show();
+            // A sync that ends after the settings page has lost its view has nowhere to show.
+            if(getView() != null){
+                Snackbar.make(getView(), "Unable to obtain tracking data from website.", Snackbar.LENGTH_SHORT).show();
+            }
         }
     };
 

@@ -45,7 +45,7 @@ import java.util.List;
 public class SettingsFragment extends Fragment
 {
 	/**
-	 * Set only through newInstance or setContext; onCreateView builds its adapters and
+	 * Set through newInstance or setContext, and in onAttach; onCreateView builds its adapters and
 	 * RingtoneManager from it.
 	 */
 	private Context context;
@@ -97,7 +97,7 @@ public class SettingsFragment extends Fragment
 	private long reminderInterval = 1000*60*60*24; // (24 hrs)
 	/**
 	 * Number of days between reminders; the alarm interval is reminderInterval times this, so it
-	 * stays 0 until a repeat option is chosen.
+	 * stays 0 until a repeat option is chosen, and is 0 again after "Don't repeat".
 	 */
 	private int reminderMultiplier = 0;
 
@@ -116,6 +116,14 @@ public class SettingsFragment extends Fragment
 
 	public void setContext(Context context)
 	{
+		this.context = context;
+	}
+
+	@Override
+	public void onAttach(Context context)
+	{
+		super.onAttach(context);
+		// A fragment made again through the no-argument constructor gets its context here too.
 		this.context = context;
 	}
 
@@ -238,7 +246,17 @@ public class SettingsFragment extends Fragment
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 			{
 				reminderTime = timeSpinner.getSelectedItem().toString();
-				updateReminder();
+				// Position i is hour i on the hour; "None" takes the reminder away.
+				if(position == 0)
+				{
+					setRemind(false);
+				}
+				else
+				{
+					reminderCal.set(Calendar.HOUR_OF_DAY, position);
+					reminderCal.set(Calendar.MINUTE, 0);
+					updateReminder();
+				}
 			}
 
 			@Override
@@ -301,8 +319,10 @@ public class SettingsFragment extends Fragment
 				{
 					// Save Currently Selected Notification Tone to Preferences (Previous or Default)
 					SharedPreferences.Editor editor = prefs.edit();
-					// Stores the spinner text of the item, e.g. "Default" or the saved name.
-					editor.putString("notification_tone", parent.getItemAtPosition(position).toString());
+					// Stores the spinner text of the item, e.g. "Default" or the saved name, or the URI
+					// of the sound that setRingtone added last.
+					editor.putString("notification_tone", chosenSound != null && position == parent.getCount() - 1
+							? chosenSound.toString() : parent.getItemAtPosition(position).toString());
 					editor.apply();
 				}
 			}
@@ -327,6 +347,8 @@ public class SettingsFragment extends Fragment
 				boolean hasSet = true;
 
 				reminderRepeat = parent.getItemAtPosition(position).toString();
+				// The days added for the previous choice are taken off first, so they don't add up.
+				reminderCal.add(Calendar.DATE, -reminderMultiplier);
 
 				// Set Preferences to User Choice...
 				if(reminderRepeat.equals(getString(R.string.settings_repeat_daily)))
@@ -346,17 +368,18 @@ public class SettingsFragment extends Fragment
 				}
 				else if(reminderRepeat.equals(getString(R.string.settings_repeat_weekly)))
 				{
-					reminderCal.add(Calendar.DATE, 1);
+					reminderCal.add(Calendar.DATE, 7);
 					reminderMultiplier = 7;
 				}
 				else if(reminderRepeat.equals(getString(R.string.settings_repeat_biweekly)))
 				{
-					reminderCal.add(Calendar.DATE, 2);
+					reminderCal.add(Calendar.DATE, 14);
 					reminderMultiplier = 14;
 				}
 				else if(reminderRepeat.equals(getString(R.string.settings_repeat_none)))
 				{
 					hasSet = false;
+					reminderMultiplier = 0;
 				}
 
 				SharedPreferences.Editor editor = prefs.edit();
@@ -551,6 +574,11 @@ public class SettingsFragment extends Fragment
 	 */
 	private void updateReminder()
 	{
+		// Nothing repeats until a repeat option is chosen.
+		if(reminderMultiplier == 0)
+		{
+			return;
+		}
 		Intent notificationIntent = new Intent(getActivity(), AlarmReceiver.class);
 		PendingIntent alarmIntent = PendingIntent.getBroadcast(getActivity(), NOTIFICATION_TIMER, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Cancels any alarm from the same intent and request code first, so repeated changes do

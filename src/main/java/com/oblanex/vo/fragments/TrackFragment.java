@@ -60,6 +60,14 @@ public class TrackFragment extends Fragment
 		this.context = context;
 	}
 
+	@Override
+	public void onAttach(Context context)
+	{
+		super.onAttach(context);
+		// A fragment made again through the no-argument constructor gets its context here too.
+		this.context = context;
+	}
+
 	/**
 	 * Notified only after a nonzero amount is saved; may stay null.
 	 */

@@ -96,7 +96,7 @@ public class  DividerItemDecorator extends RecyclerView.ItemDecoration {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             int left = child.getRight() + params.rightMargin;
-            int right = left + this.divider.getIntrinsicHeight();
+            int right = left + this.divider.getIntrinsicWidth();
             // margin insets both the top and bottom ends of each vertical divider.
             this.divider.setBounds(left, (top + dpToPx(margin)), right, (bottom - dpToPx(margin)));
             this.divider.draw(c);

@@ -64,7 +64,8 @@ public class ProgressPreference extends Preference {
             @Override
             public void onClick(View arg0) {
                 progressBar.setVisibility(View.VISIBLE);
-                // Disabling the row stops further taps from opening more dialogs.
+                // Disabling the row stops further taps from opening more dialogs. Cancel enables it
+                // again.
                 holder.itemView.setEnabled(false);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(R.string.settings_reset_app_title);
@@ -78,6 +79,8 @@ public class ProgressPreference extends Preference {
                 builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
+                        progressBar.setVisibility(View.INVISIBLE);
+                        holder.itemView.setEnabled(true);
                     }
                 });
                 builder.show();

@@ -99,7 +99,7 @@ public class ReminderDialog extends Dialog {
                         int selectedTime = reminderTime.getSelectedItemPosition();
                         int selectedRepeat = reminderRepeat.getSelectedItemPosition();
                         // The listener receives the same strings just written to preferences, plus
-                        // the sound resolved by setupNotificationSound.
+                        // the sound resolved by setupNotificationSound or chosen since.
                         listener.notificationChanged(String.valueOf(times[selectedTime]), String.valueOf(repeats[selectedRepeat]), currentSound);
                     }
                     dismiss();
@@ -150,6 +150,8 @@ public class ReminderDialog extends Dialog {
         } else {
             // load up notification settings saved in settings
             currentSound = defaultPrefs.getString("notification_tone", null);
+            // The custom entry shows a title but stands for this stored tone, such as a URI.
+            final String savedSound = currentSound;
             oreoSoundSection.setVisibility(View.GONE);
             int customPosition = 0;
 
@@ -208,12 +210,14 @@ public class ReminderDialog extends Dialog {
                         SharedPreferences.Editor editor = defaultPrefs.edit();
                         editor.remove("notification_tone");
                         editor.apply();
+                        currentSound = null;
 
                     } else {
                         SharedPreferences.Editor editor = defaultPrefs.edit();
-                        // Stores the entry's display text, which for a custom sound is the
-                        // ringtone title rather than its URI.
-                        editor.putString("notification_tone", parent.getItemAtPosition(position).toString());
+                        // Default stores its text; a custom sound keeps its stored tone rather
+                        // than its title. Save reports the sound chosen here.
+                        currentSound = position == 2 ? parent.getItemAtPosition(position).toString() : savedSound;
+                        editor.putString("notification_tone", currentSound);
                         editor.apply();
                     }
                 }

@@ -32,6 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -204,6 +207,26 @@ public class ApiConnectorTest {
         assertTrue(sync().getBoolean("update_from_web"));
         assertEquals(2f, PrefsManager.getLogPrefs().getFloat(yesterday, 0), 0);
         assertEquals(webTime + 1000, PrefsManager.getTimePrefs().getLong(yesterday, 0));
+    }
+
+    @Test
+    public void aSyncFailingAtStartStillOpensTheApp() throws Exception {
+        // The service answers that the device is connected, then fails the sync's lookup.
+        server.stop(0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String request = new String(Base64.getMimeDecoder().decode(exchange.getRequestBody().readAllBytes()));
+            byte[] reply = Base64.getEncoder().encode("{\"is_connected\":1}".getBytes());
+            exchange.sendResponseHeaders(request.contains("is_connected") ? 200 : 500, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        connector.overrideUrl(serviceUrl());
+        PrefsManager.getPagePrefs().edit().putString(ApiKeys.connectID, "1").commit();
+        PrefsManager.setFirstLaunch(false);
+
+        assertNotNull(startTheApp());
     }
 
     @Test

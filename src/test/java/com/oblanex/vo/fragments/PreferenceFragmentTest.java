@@ -20,9 +20,12 @@ import android.support.v7.preference.PreferenceGroup;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.oblanex.library.api.ApiConnector;
+import com.oblanex.library.api.ApiKeys;
 import com.oblanex.library.helpers.PrefsManager;
 import com.oblanex.vo.AboutActivity;
 import com.oblanex.vo.MainActivity;
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
@@ -71,7 +75,10 @@ public class PreferenceFragmentTest {
         defaults.edit().putString("gender", "1").putString("age", "30").putString("exercise_amount", "2")
                 .putFloat("goal", 2.5f).commit();
         context.getSharedPreferences("Prefs", Context.MODE_PRIVATE).edit().putBoolean("is_first_launch", false).commit();
+        open();
+    }
 
+    private void open() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(3).select();
         idle();
@@ -137,6 +144,45 @@ public class PreferenceFragmentTest {
         assertEquals("40", defaults.getString("age", null));
         assertEquals("40", summary("age"));
         assertEquals(Utils.getGoal(40, Keys.ExerciseAmount.LT60, Keys.Gender.FEMALE), defaults.getFloat("goal", 0), 0);
+    }
+
+    @Test
+    public void profileChangesBeforeAnyAgeIsSaved() {
+        defaults.edit().remove("age").commit();
+        open();
+        click("gender");
+        ListView genders = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        genders.performItemClick(null, 0, 0);
+        idle();
+        assertEquals("0", defaults.getString("gender", null));
+        assertEquals(2.5f, defaults.getFloat("goal", 0), 0);
+
+        editText("age", "40");
+        assertEquals(Utils.getGoal(40, Keys.ExerciseAmount.LT60, Keys.Gender.MALE), defaults.getFloat("goal", 0), 0);
+    }
+
+    @Test
+    public void aSyncFailingAfterSettingsIsLeftIsNotShown() throws Exception {
+        PrefsManager.getPagePrefs().edit().putBoolean("web_connected", true).putString(ApiKeys.connectID, "1").commit();
+        open();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ApiConnector.getInstance(context, ApiConnector.AppType.VEGOUT).overrideUrl("http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        click("web_sync");
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(0).select();
+        for (int i = 0; i < 100; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(3).select();
+        idle();
+        click("web_sync");
+        for (int i = 0; i < 100 && !TestApp.texts(activity.getWindow().getDecorView()).contains("Unable to obtain tracking data from website."); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue(TestApp.texts(activity.getWindow().getDecorView()).contains("Unable to obtain tracking data from website."));
     }
 
     @Test

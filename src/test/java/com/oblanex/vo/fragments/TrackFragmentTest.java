@@ -88,7 +88,9 @@ public class TrackFragmentTest {
         long yesterday = System.currentTimeMillis() - DAY;
         String yesterdayKey = Keys.logDateFormat.format(yesterday);
         logs.edit().putFloat(yesterdayKey, 1.5f).commit();
-        MainActivity main = startMain();
+        // The screen is turned first, so the activity and its pages are made again.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
 
         shadowOf(main).clickMenuItem(android.R.id.home);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -107,6 +109,8 @@ public class TrackFragmentTest {
 
         update(main, 3, 0);
         assertEquals(3f, logs.getFloat(yesterdayKey, 0), 0);
+        // The Activity page follows the track.
+        assertEquals("3 Cups", text(main, R.id.chart_week_total));
         assertEquals(0f, logs.getFloat(Keys.logDateFormat.format(System.currentTimeMillis()), 0), 0);
     }
 

@@ -105,6 +105,8 @@ public class ChallengeNotificationTask extends AsyncTask<Achievement, Integer, B
 			RingtoneManager ringtoneManager = new RingtoneManager(context.get());
 			int position = ringtoneManager.getRingtonePosition(Uri.parse(ringtonePref));
 			ringtone = ringtoneManager.getRingtoneUri(position);
+			// The lookup leaves the manager's cursor open.
+			ringtoneManager.getCursor().close();
 		}
 
 		// Vibration pattern in ms: 1000 delay, 1000 on, 1000 off, 1000 on, 2000 off. From API 26
@@ -153,6 +155,8 @@ public class ChallengeNotificationTask extends AsyncTask<Achievement, Integer, B
 			RingtoneManager ringtoneManager = new RingtoneManager(context.get());
 			int position = ringtoneManager.getRingtonePosition(Uri.parse(ringtonePref));
 			ringtone = ringtoneManager.getRingtoneUri(position);
+			// The lookup leaves the manager's cursor open.
+			ringtoneManager.getCursor().close();
 		}
 		
 		NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL, name, NotificationManager.IMPORTANCE_DEFAULT);
