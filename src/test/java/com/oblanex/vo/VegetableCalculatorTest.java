@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +58,11 @@ public class VegetableCalculatorTest {
         RecyclerView names = list.findViewById(R.id.vegetable_list);
         assertEquals(6, names.getAdapter().getItemCount());
 
+        // A device filters on a worker thread, which must leave the shown rows alone until the
+        // result reaches the UI thread; Robolectric runs both halves at once, so call the first.
+        ReflectionHelpers.callInstanceMethod(((Filterable) names.getAdapter()).getFilter(), "performFiltering",
+                ReflectionHelpers.ClassParameter.from(CharSequence.class, "to"));
+        assertEquals(6, names.getAdapter().getItemCount());
         search(list, "to", 2);
         assertEquals(List.of("Sweet potato", "Tomatoes"), rowTexts(names));
         search(list, "car", 1);

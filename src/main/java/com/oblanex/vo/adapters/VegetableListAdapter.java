@@ -78,7 +78,7 @@ public class VegetableListAdapter extends RecyclerView.Adapter<VegetableListAdap
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(listener != null){
+                    if(listener != null && getAdapterPosition() != RecyclerView.NO_POSITION){
                         // The item is looked up at click time in the current filtered list, so it
                         // matches what the row shows after a filter change.
                         listener.onClick(VegetableListAdapter.this.filteredNames.get(getAdapterPosition()));
@@ -95,8 +95,9 @@ public class VegetableListAdapter extends RecyclerView.Adapter<VegetableListAdap
             protected FilterResults performFiltering(CharSequence charSequence) {
                 FilterResults filterResults = new FilterResults();
                 String filterString = charSequence.toString();
+                ArrayList<VegetableName> result;
                 if (filterString.isEmpty()) {
-                    filteredNames = allNames;
+                    result = allNames;
                     filterResults.values = allNames;
                     filterResults.count = allNames.size();
                 } else {
@@ -105,11 +106,11 @@ public class VegetableListAdapter extends RecyclerView.Adapter<VegetableListAdap
                         if(name.getName().toLowerCase().contains(filterString.toLowerCase()))
                             filtered.add(name);
                     }
-                    filteredNames = filtered;
+                    result = filtered;
                 }
-                // The same list is passed to publishResults, which makes it the shown list.
-                filterResults.values = filteredNames;
-                filterResults.count = filteredNames.size();
+                // publishResults, on the UI thread, makes this list the shown list.
+                filterResults.values = result;
+                filterResults.count = result.size();
                 return filterResults;
             }
 

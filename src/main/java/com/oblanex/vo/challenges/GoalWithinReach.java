@@ -21,7 +21,7 @@ public class GoalWithinReach extends Achievement{
 	
 	    @Override
 		public GoalWithinReach[] newArray(int size) {
-	        return new GoalWithinReach[0];
+	        return new GoalWithinReach[size];
 	    }
     };
 

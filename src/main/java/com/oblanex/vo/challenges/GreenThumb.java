@@ -22,7 +22,7 @@ public class GreenThumb extends Achievement {
 	
 	    @Override
 		public GreenThumb[] newArray(int size) {
-	        return new GreenThumb[0];
+	        return new GreenThumb[size];
 	    }
     };
 

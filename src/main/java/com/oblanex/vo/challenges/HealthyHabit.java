@@ -22,7 +22,7 @@ public class HealthyHabit extends Achievement{
 	
 	    @Override
 		public HealthyHabit[] newArray(int size) {
-	        return new HealthyHabit[0];
+	        return new HealthyHabit[size];
 	    }
     };
 

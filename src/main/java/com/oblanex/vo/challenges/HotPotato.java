@@ -21,7 +21,7 @@ public class HotPotato extends Achievement {
 	
 	    @Override
 		public HotPotato[] newArray(int size) {
-	        return new HotPotato[0];
+	        return new HotPotato[size];
 	    }
     };
 

@@ -21,7 +21,7 @@ public class Jackpot extends Achievement{
 	
 	    @Override
 		public Jackpot[] newArray(int size) {
-	        return new Jackpot[0];
+	        return new Jackpot[size];
 	    }
     };
 

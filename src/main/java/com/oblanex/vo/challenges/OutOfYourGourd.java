@@ -22,7 +22,7 @@ public class OutOfYourGourd extends Achievement {
 	
 	    @Override
 		public OutOfYourGourd[] newArray(int size) {
-	        return new OutOfYourGourd[0];
+	        return new OutOfYourGourd[size];
 	    }
     };
 

@@ -22,7 +22,7 @@ public class RootSixtySix extends Achievement{
 	
 	    @Override
 		public RootSixtySix[] newArray(int size) {
-	        return new RootSixtySix[0];
+	        return new RootSixtySix[size];
 	    }
     };
 

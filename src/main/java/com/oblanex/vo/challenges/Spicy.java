@@ -21,7 +21,7 @@ public class Spicy extends Achievement{
 	
 	    @Override
 		public Spicy[] newArray(int size) {
-	        return new Spicy[0];
+	        return new Spicy[size];
 	    }
     };
 

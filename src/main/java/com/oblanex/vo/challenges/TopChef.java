@@ -22,7 +22,7 @@ public class TopChef extends Achievement{
 	
 	    @Override
 		public TopChef[] newArray(int size) {
-	        return new TopChef[0];
+	        return new TopChef[size];
 	    }
     };
 

@@ -22,7 +22,7 @@ public class TwoPeasInAPod extends Achievement{
 	
 	    @Override
 		public TwoPeasInAPod[] newArray(int size) {
-	        return new TwoPeasInAPod[0];
+	        return new TwoPeasInAPod[size];
 	    }
     };
 

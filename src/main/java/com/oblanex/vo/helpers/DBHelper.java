@@ -105,9 +105,11 @@ public class DBHelper extends SQLiteOpenHelper {
         if (!dbExist) {
 
             // Has the helper create the database file and its directory first, so the
-            // FileOutputStream in copyDatabase has somewhere to write. The copy then replaces the
-            // file's contents, and the empty onCreate adds nothing before that.
+            // FileOutputStream in copyDatabase has somewhere to write, and closes the helper's
+            // connection, so the copy replaces the file's contents under no open connection. The
+            // empty onCreate adds nothing before that.
             this.getReadableDatabase();
+            this.close();
 
             try {
                 // A failed copy is only printed. The file made above stays, and if it still opens,
@@ -275,6 +277,7 @@ public class DBHelper extends SQLiteOpenHelper {
             // No join runs here, so names from this method always carry a linked count of 0.
             return new VegetableName(simple_id, name, 0);
         }
+        if (c != null) c.close();
         return null;
     }
 
@@ -338,6 +341,7 @@ public class DBHelper extends SQLiteOpenHelper {
             return new Vegetable(ndbNo, longDesc, comName, simpleId, cupInGrams);
         }
 
+        if (cursor != null) cursor.close();
         return null;
     }
 
@@ -371,10 +375,9 @@ public class DBHelper extends SQLiteOpenHelper {
                 vegetables.add(vegetable);
 
             } while (cursor.moveToNext());
-
-            cursor.close();
         }
 
+        if (cursor != null) cursor.close();
         return vegetables;
     }
 
@@ -437,11 +440,9 @@ public class DBHelper extends SQLiteOpenHelper {
                 vegetableWeights.add(vegetableWeight);
 
             } while (cursor.moveToNext());
-
-            cursor.close();
-
         }
 
+        if (cursor != null) cursor.close();
         return vegetableWeights;
     }
 
@@ -479,9 +480,9 @@ public class DBHelper extends SQLiteOpenHelper {
                 vegetableNutritionInfoItems.add(vegetableNutritionInfo);
 
             } while (cursor.moveToNext());
-            cursor.close();
         }
 
+        if (cursor != null) cursor.close();
         return vegetableNutritionInfoItems;
     }
 

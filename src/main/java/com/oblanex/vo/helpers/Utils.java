@@ -101,8 +101,9 @@ public class Utils {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(millis);
         // The check uses the date shown in MainActivity, not the pageDate argument. It compares
-        // only day of year, and alarms are set only when that date is today.
-        if (c.get(Calendar.DAY_OF_YEAR) == alarm.get(Calendar.DAY_OF_YEAR)) {
+        // year and day of year, and alarms are set only when that date is today.
+        if (c.get(Calendar.YEAR) == alarm.get(Calendar.YEAR)
+                && c.get(Calendar.DAY_OF_YEAR) == alarm.get(Calendar.DAY_OF_YEAR)) {
             if (newAmount >= goal) {
                 AlarmBroadcastManager.setSingleAlarm(context, alarm, VegService.class, "com.oblanex.alarms.COMPLETE");
                 MainActivity.showGoalMetSnackbar();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.oblanex.vo.TestApp;
 import com.oblanex.library.achievements.Achievement;
@@ -44,6 +46,20 @@ public class ChallengesTest {
         // under getLogKey(). A mismatch completes the challenge again on every track.
         for (Object key : Challenges.getKeys()) {
             assertEquals(key, ((Achievement) Challenges.getChallenges().get(key)).getLogKey());
+        }
+    }
+
+    @Test
+    public void arraysOfEachChallengeAreReadBackFromAParcel() throws Exception {
+        for (Object challenge : Challenges.getChallenges().values()) {
+            Parcel parcel = Parcel.obtain();
+            parcel.writeTypedArray(new Achievement[]{(Achievement) challenge, (Achievement) challenge}, 0);
+            parcel.setDataPosition(0);
+            Object[] read = parcel.createTypedArray(
+                    (Parcelable.Creator<?>) challenge.getClass().getField("CREATOR").get(null));
+            assertEquals(challenge.getClass().getSimpleName(), 2, read.length);
+            assertEquals(challenge, read[1]);
+            parcel.recycle();
         }
     }
 

@@ -1,11 +1,15 @@
 package com.oblanex.vo.helpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +36,18 @@ public class DBHelperTest {
         assertEquals(11090, broccoli.get(0).getId());
         assertEquals(156, broccoli.get(1).getGrams_in_cup());
         assertEquals("Broccoli", db.getVegetableName(broccoli.get(1).getName_id()).getName());
+    }
+
+    @Test
+    public void firstLaunchCopiesTheFileWithTheHelpersConnectionClosed() {
+        // No file yet, as on a first launch (the shared helper above may have made one).
+        Application app = RuntimeEnvironment.getApplication();
+        app.deleteDatabase(Keys.DB_NAME);
+        DBHelper first = new DBHelper(app);
+        assertEquals(6, first.vegetableNames().size());
+        // The connection the helper opened to create the file is closed, not left open on the copy.
+        assertNull(ReflectionHelpers.getField(first, "mDatabase"));
+        first.close();
     }
 
     @Test
