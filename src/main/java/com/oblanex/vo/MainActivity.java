@@ -44,6 +44,7 @@ import com.oblanex.vo.adapters.AchievementsViewHolder;
 import com.oblanex.vo.fragments.AchievementsFragment;
 import com.oblanex.vo.fragments.ChartFragment;
 import com.oblanex.vo.fragments.PreferenceFragment;
+import com.oblanex.vo.fragments.SettingsFragment;
 import com.oblanex.vo.fragments.TrackFragment;
 import com.oblanex.vo.helpers.Keys;
 import com.oblanex.vo.helpers.Utils;
@@ -339,9 +340,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 5 is the ringtone picker result. The chosen URI is saved to the default
+        // This request code is the ringtone picker result. The chosen URI is saved to the default
         // prefs under "notification_tone".
-        if (requestCode == 5 && resultCode == RESULT_OK) {
+        if (requestCode == SettingsFragment.REQUEST_CODE && resultCode == RESULT_OK) {
             Uri ringtone = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 
             if (ringtone != null) {

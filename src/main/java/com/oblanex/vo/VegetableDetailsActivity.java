@@ -23,6 +23,7 @@ import com.oblanex.vo.helpers.DailyValues;
 import com.oblanex.vo.helpers.Keys;
 import com.oblanex.vo.helpers.Utils;
 import com.oblanex.vo.helpers.Vegetable;
+import com.oblanex.vo.helpers.VegetableColumns.NutritionDefinitions;
 import com.oblanex.vo.helpers.VegetableName;
 import com.oblanex.vo.helpers.VegetableNutritionInfo;
 import com.oblanex.vo.helpers.VegetableWeight;
@@ -371,31 +372,31 @@ public class VegetableDetailsActivity extends AppCompatActivity {
 
         // For example, 2 g of fat per 100 g, a 150 g measure and one serving give 3 g, and 3 * 100
         // / 75 shows 4%.
-        float percent = (fatValue*multiplier*(numberOfCups+fraction)*100)/75f;
+        float percent = (fatValue*multiplier*(numberOfCups+fraction)*100)/Keys.FAT_DV;
         fatPercent.setText(String.valueOf(Math.round(percent)) + "%");
 
-        percent = (satFatValue*multiplier*(numberOfCups+fraction)*100)/16f;
+        percent = (satFatValue*multiplier*(numberOfCups+fraction)*100)/Keys.SAT_FAT_DV;
         satFatPercent.setText(String.valueOf(Math.round(percent)) + "%");
 
         // The cholesterol amount is rounded before the percent is taken, so the percent follows
         // the shown milligrams. For example, 12.4 becomes 12, and 12 / 250 * 100 = 4.8 shows as
         // 5%.
-        percent = Math.round(cholesterolValue*multiplier*(numberOfCups+fraction))/250f*100;
+        percent = Math.round(cholesterolValue*multiplier*(numberOfCups+fraction))/(float) Keys.CHOL_DV*100;
         cholesterolPercent.setText(String.valueOf(Math.round(percent)) + "%");
 
-        percent = (sodiumValue*multiplier*(numberOfCups+fraction)*100)/500f;
+        percent = (sodiumValue*multiplier*(numberOfCups+fraction)*100)/Keys.SODIUM_DV;
         sodiumPercent.setText(String.valueOf(Math.round(percent)) + "%");
 
-        percent = (potassiumValue*multiplier*(numberOfCups+fraction)*100)/4700f;
+        percent = (potassiumValue*multiplier*(numberOfCups+fraction)*100)/Keys.POTASSIUM_DV;
         potassiumPercent.setText(String.valueOf(Math.round(percent)) + "%");
 
-        percent = (carbValue*multiplier*(numberOfCups+fraction)*100)/350f;
+        percent = (carbValue*multiplier*(numberOfCups+fraction)*100)/Keys.CARBS_DV;
         carbsPercent.setText(String.valueOf(Math.round(percent)) + "%");
 
-        percent = (fiberValue*multiplier*(numberOfCups+fraction)*100)/25f;
+        percent = (fiberValue*multiplier*(numberOfCups+fraction)*100)/Keys.FIBER_DV;
         fiberPercent.setText(String.valueOf(Math.round(percent)) + "%");
 
-        percent = (proteinValue*multiplier*(numberOfCups+fraction)*100)/50f;
+        percent = (proteinValue*multiplier*(numberOfCups+fraction)*100)/Keys.PROTIEN_DV;
         protienPercent.setText(String.valueOf(Math.round(percent)) + "%");
 
         int fullDailyValue = DailyValues.getVitaminA(gender, age);
@@ -474,68 +475,69 @@ public class VegetableDetailsActivity extends AppCompatActivity {
         measureSpinner.setAdapter(weightsAdapter);
 
         // Ids not listed here leave their field unchanged, which is 0 unless an earlier load set
-        // it. When both 318 and 320 appear, whichever comes later in nutritionInfos sets vitaminA.
+        // it. When both VITAMIN_A_IU and VITAMIN_A_RAE appear, whichever comes later in
+        // nutritionInfos sets vitaminA.
         for(VegetableNutritionInfo info : nutritionInfos) {
             switch (info.getId()) {
-                case 203:
+                case NutritionDefinitions.PROTIEN:
                     proteinValue = info.getValue();
                     proteinUnits = info.getUnits();
                     break;
-                case 204:
+                case NutritionDefinitions.FAT:
                     fatValue = info.getValue();
                     fatUnits = info.getUnits();
                     break;
-                case 205:
+                case NutritionDefinitions.CARBS:
                     carbValue = info.getValue();
                     carbUnits = info.getUnits();
                     break;
-                case 208:
+                case NutritionDefinitions.CALORIES:
                     caloriesValue = info.getValue();
                     caloriesUnits = info.getUnits();
                     break;
-                case 269:
+                case NutritionDefinitions.SUGAR:
                     sugarValue = info.getValue();
                     sugateUnits = info.getUnits();
                     break;
-                case 291:
+                case NutritionDefinitions.FIBER:
                     fiberValue = info.getValue();
                     fatUnits = info.getUnits();
                     break;
-                case 301:
+                case NutritionDefinitions.CALCIUM:
                     calciumAmount = info.getValue();
                     break;
-                case 303:
+                case NutritionDefinitions.IRON:
                     ironValue = info.getValue();
                     break;
-                case 306:
+                case NutritionDefinitions.POTASSIUM:
                     potassiumValue = info.getValue();
                     break;
-                case 307:
+                case NutritionDefinitions.SODIUM:
                     sodiumValue = info.getValue();
                     break;
-                case 318:
+                case NutritionDefinitions.VITAMIN_A_IU:
                     vitaminA = info.getValue() / 20f; //IU for vitamin A
                     break;
-                case 320:
+                case NutritionDefinitions.VITAMIN_A_RAE:
                     vitaminA = info.getValue();
                     break;
-                case 323:
+                case NutritionDefinitions.VITAMIN_E_ALPHA:
                     vitaminE  = info.getValue();
                     break;
-                case 328:
+                case NutritionDefinitions.VITAMIN_D_COMBINED:
                     vitaminD = info.getValue();
                     break;
-                case 401:
+                case NutritionDefinitions.VITAMIN_C:
                     vitaminC = info.getValue();
                     break;
-                case 601:
+                case NutritionDefinitions.CHOLESTEROL:
                     cholesterolValue = info.getValue();
                     cholesterolUnit = info.getUnits();
                     break;
-                case 605:
+                case NutritionDefinitions.TRANS_FAT:
                     transFatValue = info.getValue();
                     break;
-                case 606:
+                case NutritionDefinitions.SAT_FAT:
                     satFatValue = info.getValue();
                     satFatUnits = info.getUnits();
                     break;

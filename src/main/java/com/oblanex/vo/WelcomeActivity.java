@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.oblanex.library.helpers.PrefsManager;
+import com.oblanex.vo.helpers.Keys;
 import com.oblanex.vo.helpers.Keys.ExerciseAmount;
 import com.oblanex.vo.helpers.Keys.Gender;
 import com.oblanex.vo.helpers.Utils;
@@ -226,11 +227,11 @@ public class WelcomeActivity extends AppCompatActivity {
                 if (age == 0) {
                     ageError = NO_AGE_SELECTION;
 
-                } else if (age >= 99) {
+                } else if (age >= Keys.MAX_AGE) {
                     ageError = AGE_TOO_HIGH;
                 }
 
-                completed = (age > 0 && age <= 99);
+                completed = (age > 0 && age <= Keys.MAX_AGE);
                 break;
             case 2:
                 completed = (getExerciseAmount() != null);
@@ -317,7 +318,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
             return false;
 
-        } else if (age > 99) {
+        } else if (age > Keys.MAX_AGE) {
             showSnackbar(AGE_TOO_HIGH);
             viewPager.setCurrentItem(1);
 

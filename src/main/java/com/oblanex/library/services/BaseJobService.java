@@ -19,6 +19,7 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 
 import com.oblanex.library.R;
+import com.oblanex.library.helpers.AlarmBroadcastManager;
 import com.oblanex.library.helpers.PrefsManager;
 
 /**
@@ -188,9 +189,9 @@ public abstract class BaseJobService extends JobService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notificationBuilder.setColor(getResources().getColor(android.R.color.transparent));
         }
-        // Id 8 differs from the receiver's 32, so a job notification and a receiver notification
+        // This id differs from the receiver's 32, so a job notification and a receiver notification
         // can show at the same time. Repeated job notifications replace each other.
-        notificationManager.notify(8, notificationBuilder.build());
+        notificationManager.notify(AlarmBroadcastManager.NOTIFICATION_ID, notificationBuilder.build());
     }
 
     /**
@@ -198,8 +199,8 @@ public abstract class BaseJobService extends JobService {
      */
     private void cancelNotification(){
         JobScheduler jobScheduler = (JobScheduler)getSystemService(JOB_SCHEDULER_SERVICE);
-        // Job id 2 must match the id the reminder job was scheduled with, or this cancel has no
+        // The id must match the one the reminder job was scheduled with, or this cancel has no
         // effect.
-        jobScheduler.cancel(2);
+        jobScheduler.cancel(AlarmBroadcastManager.REPEATING_ALARM_ID);
     }
 }

@@ -201,7 +201,7 @@ public class ChartFragment extends Fragment implements OnChartValueSelectedListe
         float totalVeggies = getTotalVeggiesAte();
         float weekTotal = getTotalVeggiesAteByWeek();
         // The goal falls back to 3 when none is saved.
-        float dailyGoal = PrefsManager.getDefaultPrefs().getFloat("goal", 3);
+        float dailyGoal = PrefsManager.getDefaultPrefs().getFloat("goal", Keys.defaultGoalAmount);
 
         // The whole part and the fraction are shown separately, e.g. 5.75 becomes 5 and 0.75.
         int totalWhole = (int) Math.floor(totalVeggies);

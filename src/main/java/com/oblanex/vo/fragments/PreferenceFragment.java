@@ -189,7 +189,7 @@ public class PreferenceFragment extends BasePreferenceFragment {
                         Toast.makeText(context, "Age cannot be blank", Toast.LENGTH_LONG).show();
                         return false;
                     }
-                    if(Integer.parseInt(newAge) > 99){
+                    if(Integer.parseInt(newAge) > Keys.MAX_AGE){
                         Toast.makeText(context, "Maximum allowed age is 99", Toast.LENGTH_LONG).show();
                         return false;
                     }

@@ -88,7 +88,7 @@ public class Utils {
         SimpleDateFormat formatter = Keys.logDateFormat;
         float amount = cups + fraction;
         // If no goal has been stored, the default is 3.
-        float goal = defaults.getFloat("goal", 3);
+        float goal = defaults.getFloat("goal", Keys.defaultGoalAmount);
         float currentAmount = logs.getFloat(formatter.format(pageDate), 0);
         // With addToExisting false, the stored total for the day is replaced rather than
         // increased. Example: 2 stored, cups 1, fraction 0.5 gives 3.5 when adding, 1.5 when

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.oblanex.library.helpers.PrefsManager;
 import com.oblanex.vo.R;
+import com.oblanex.vo.fragments.SettingsFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -202,9 +203,8 @@ public class ReminderDialog extends Dialog {
                         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
                         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "Select Alert Sound");
                         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (Uri) null);
-                        // Request code 5; the picked ringtone arrives in this activity's
-                        // onActivityResult.
-                        activity.startActivityForResult(intent, 5);
+                        // The picked ringtone arrives in this activity's onActivityResult.
+                        activity.startActivityForResult(intent, SettingsFragment.REQUEST_CODE);
 
                     } else if (position == 0) {
                         SharedPreferences.Editor editor = defaultPrefs.edit();
