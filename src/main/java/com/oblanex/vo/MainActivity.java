@@ -279,14 +279,12 @@ public class MainActivity extends AppCompatActivity {
         // earliest date the picker allows.
         long challengeStartDate = PrefsManager.getPagePrefs().getLong("challenge_start_date", 0);
 
-        Calendar calendar = Calendar.getInstance();
         if (challengeStartDate == 0) {
             challengeStartDate = new Date().getTime();
             updateStartDate(challengeStartDate);
         }
-        calendar.setTimeInMillis(challengeStartDate);
 
-        minCaledarDateAllowed = calendar.getTimeInMillis();
+        minCaledarDateAllowed = challengeStartDate;
         dialog.getDatePicker().setMinDate(minCaledarDateAllowed);
 
         useWebApi = prefs.getPage().getBoolean("use_web_api", false);

@@ -148,7 +148,7 @@ public class VegetableDetailsActivity extends AppCompatActivity {
         prefs = PrefsManager.getDefaultPrefs();
         // Either extra may be present. loadFromBaseVegetable fills in the name when only the
         // Vegetable was passed.
-        simpleVeggie = (VegetableName) extras.getParcelable("vegetable_name");
+        simpleVeggie = extras.getParcelable("vegetable_name");
         baseVegetable = extras.getParcelable("vegetable");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -330,7 +330,7 @@ public class VegetableDetailsActivity extends AppCompatActivity {
 
         // "Cups" is used for more than one whole cup or any fraction, and "Cup" otherwise. For
         // example, 0.5 shows "Cups" and exactly 1 shows "Cup".
-        cupString += (int) Math.floor(cups) > 1 || (fracUnit > 0) ? "Cups" : "Cup";
+        cupString += whole > 1 || (fracUnit > 0) ? "Cups" : "Cup";
         cupsAmount.setText(cupString);
         updateNutritionAmounts();
     }
@@ -344,7 +344,7 @@ public class VegetableDetailsActivity extends AppCompatActivity {
         // Nutrient values are treated as per 100 g, so the multiplier is the measure's grams over
         // 100. For example, a 128 g measure gives 1.28, and 2.5 of that measure scales each value
         // by 3.2.
-        float multiplier = ((float) w.getGm_weight()) * 1f/100;
+        float multiplier = w.getGm_weight() / 100;
         // Calories are floored rather than rounded. For example, 52.9 shows as 52.
         calories.setText(getResources().getString(R.string.calories_with_num,
                 (int) Math.floor(caloriesValue*multiplier*(numberOfCups+fraction))));

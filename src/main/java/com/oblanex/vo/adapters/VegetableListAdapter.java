@@ -98,8 +98,6 @@ public class VegetableListAdapter extends RecyclerView.Adapter<VegetableListAdap
                 ArrayList<VegetableName> result;
                 if (filterString.isEmpty()) {
                     result = allNames;
-                    filterResults.values = allNames;
-                    filterResults.count = allNames.size();
                 } else {
                     ArrayList<VegetableName> filtered = new ArrayList<>();
                     for (VegetableName name : allNames) {

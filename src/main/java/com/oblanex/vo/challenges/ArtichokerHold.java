@@ -57,8 +57,6 @@ public class ArtichokerHold extends Achievement {
             int continueCount = 365;
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(startDate);
-            Calendar calendarToday = Calendar.getInstance();
-            calendarToday.setTimeInMillis(System.currentTimeMillis());
             long todaysDate = System.currentTimeMillis();
             boolean foundCheck = false;
             while(index < todaysDate && !foundCheck){

@@ -62,7 +62,6 @@ public class OutOfYourGourd extends Achievement {
 
 			float goal = sp.getFloat("goal", 0);
 
-			long currentTime = Calendar.getInstance().getTimeInMillis();
 			Calendar currentCal = Calendar.getInstance();
 			currentCal.setTimeInMillis(challengeStart);
 			while((currentDate < System.currentTimeMillis()) && 

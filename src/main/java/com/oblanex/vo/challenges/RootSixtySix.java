@@ -58,10 +58,8 @@ public class RootSixtySix extends Achievement{
 			if(Utils.daysSince(challengeStart, currentDateTime) < 180) 
 				return returnVal;
 			
-			SharedPreferences sp = PrefsManager.getDefaultPrefs();
 			SharedPreferences spRecords = PrefsManager.getLogPrefs();
 			
-			sp.getFloat("goal", 0);
 			Calendar currentCal = Calendar.getInstance();
 			currentCal.setTimeInMillis(challengeStart);
 			while((currentDate < System.currentTimeMillis()) && 

@@ -161,7 +161,7 @@ public class ChartFragment extends Fragment implements OnChartValueSelectedListe
                                      public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
                                          // The fill runs down to the axis minimum rather than to
                                          // zero.
-                                         return (float) getChart().getAxisLeft().getAxisMinimum();
+                                         return getChart().getAxisLeft().getAxisMinimum();
                                      }
                                  });
 
@@ -273,7 +273,7 @@ public class ChartFragment extends Fragment implements OnChartValueSelectedListe
         if (chart.getData() != null &&
                 chart.getData().getDataSetCount() > 0) {
             ((LineDataSet) chart.getData().getDataSetByIndex(0))
-                    .setValues((List<Entry>) values);
+                    .setValues(values);
             chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
             chart.invalidate();
@@ -344,12 +344,10 @@ public class ChartFragment extends Fragment implements OnChartValueSelectedListe
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         long now = calendar.getTimeInMillis();
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTimeInMillis(System.currentTimeMillis());
         for(int i = chartMode - 1; i >= 0; i--) {
             calendar.add(Calendar.DAY_OF_YEAR, -i);
             float value = prefs.getFloat(formatter.format(calendar.getTimeInMillis()), 0);
-            values.add(new Entry(calendar.getTimeInMillis(), (float)value));
+            values.add(new Entry(calendar.getTimeInMillis(), value));
             // Resetting to the anchor makes each pass subtract i from today, not from the day
             // before.
             calendar.setTimeInMillis(now);

@@ -120,7 +120,7 @@ public class PreferenceFragment extends BasePreferenceFragment {
         genderPreference = (ListPreference) findPreference("gender");
         agePreference = (EditTextPreference) findPreference("age");
         exercisePreference = (ListPreference) findPreference("exercise_amount");
-        reminderSettings = (Preference) findPreference("reminder_string");
+        reminderSettings = findPreference("reminder_string");
         reminderMessage = (EditTextPreference) findPreference("reminder_message");
         webSync = findPreference("web_sync");
         resetApp = findPreference("reset_app");
@@ -184,7 +184,7 @@ public class PreferenceFragment extends BasePreferenceFragment {
                 String newAge = (String) newValue;
                 // An unchanged age skips validation and recalculation. Returning false rejects the
                 // edit, so a blank age or an age over 99 is never saved.
-                if (!String.valueOf(newAge).equals(currentAge)) {
+                if (!newAge.equals(currentAge)) {
                     if (newAge.length() <= 0) {
                         Toast.makeText(context, "Age cannot be blank", Toast.LENGTH_LONG).show();
                         return false;
@@ -314,12 +314,10 @@ public class PreferenceFragment extends BasePreferenceFragment {
         }
         reminderSettings.setSummary(getReminderString(time, repeats, ringtoneString));
 
-        // The anonymous listener can only capture a final local, so the sound name is copied here.
-        final String notificationSound = ringtoneString;
         reminderSettings.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                dialog = new ReminderDialog(getActivity(), time, repeats, notificationSound);
+                dialog = new ReminderDialog(getActivity(), time, repeats, ringtoneString);
                 dialog.setListener(new ReminderDialog.OnNotificationChange() {
                     @Override
                     public void notificationChanged(String time, String repeats, String ringtone) {

@@ -35,7 +35,7 @@ public class Utils {
         }
         // Scales by the physical horizontal dpi, not the density bucket. Example: xdpi 320 against
         // DENSITY_DEFAULT 160 gives a factor of 2, so 16 dp becomes 32 px.
-        return Math.round(dp * (xdpi / ((float) DisplayMetrics.DENSITY_DEFAULT)));
+        return Math.round(dp * (xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     @Nullable

@@ -44,7 +44,6 @@ public class CustomMarkerView extends MarkerView {
         long x = (long) e.getX();
 
 
-        man.getPage();
         String timeStamp;
         // Splits y into whole and fractional parts for the display string. For example, y = 2.75
         // gives number 2 and fraction 0.75.

@@ -249,9 +249,6 @@ public class WebSyncTask extends AsyncTask<Void, Void, Void> {
     private Map<String, List<String>> getLogEntries() {
         // An unset start date gives 0, so the walk then begins at the epoch.
         long startDate = PrefsManager.getPagePrefs().getLong("web_challenge_start_date", 0);
-        Calendar currentDate = Calendar.getInstance();
-        currentDate.setTimeInMillis(startDate);
-
         //Initialize calendars to loop through the times -> check dates, check if date exists, etc.
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(startDate);
