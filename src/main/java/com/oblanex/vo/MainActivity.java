@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
             "Settings"
     };
     private static View snackBarView;
-    private long minCaledarDateAllowed;
+    private long minCalendarDateAllowed;
     private final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
 
         @Override
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
         // drag. Only a completed page change moves it.
         ViewPager.OnPageChangeListener viewPagerListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout) {
             @Override
-            public void onPageScrolled(int pos, float arg1, int arg2) {
+            public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -284,8 +284,8 @@ public class MainActivity extends AppCompatActivity {
             updateStartDate(challengeStartDate);
         }
 
-        minCaledarDateAllowed = challengeStartDate;
-        dialog.getDatePicker().setMinDate(minCaledarDateAllowed);
+        minCalendarDateAllowed = challengeStartDate;
+        dialog.getDatePicker().setMinDate(minCalendarDateAllowed);
 
         useWebApi = prefs.getPage().getBoolean("use_web_api", false);
 
@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity {
             updateStartDate(challengeStartDate);
         }
 
-        minCaledarDateAllowed = challengeStartDate;
+        minCalendarDateAllowed = challengeStartDate;
     }
 
     private void updateStartDate(long startDate){

@@ -89,7 +89,7 @@ public class VegetableDetailsActivity extends AppCompatActivity {
     Button track;
 
     TextView fiberPercent;
-    TextView protienPercent;
+    TextView proteinPercent;
 
     ArrayList<VegetableNutritionInfo> nutritionInfos;
     ArrayList<VegetableWeight> weights;
@@ -109,7 +109,7 @@ public class VegetableDetailsActivity extends AppCompatActivity {
     float caloriesValue;
     String caloriesUnits;
     float sugarValue;
-    String sugateUnits;
+    String sugarUnits;
     float fiberValue;
     String fiberUnits;
     float calciumAmount;
@@ -204,7 +204,7 @@ public class VegetableDetailsActivity extends AppCompatActivity {
         track = (Button) findViewById(R.id.track_button);
 
         fiberPercent = (TextView) findViewById(R.id.total_detary_fiber_percent);
-        protienPercent = (TextView) findViewById(R.id.total_protein_percent);
+        proteinPercent = (TextView) findViewById(R.id.total_protein_percent);
 
         wholeSpinner = (Spinner) findViewById(R.id.cups_spinner);
         fractionSpinner = (Spinner) findViewById(R.id.fraction_spinner);
@@ -396,8 +396,8 @@ public class VegetableDetailsActivity extends AppCompatActivity {
         percent = (fiberValue*multiplier*(numberOfCups+fraction)*100)/Keys.FIBER_DV;
         fiberPercent.setText(String.valueOf(Math.round(percent)) + "%");
 
-        percent = (proteinValue*multiplier*(numberOfCups+fraction)*100)/Keys.PROTIEN_DV;
-        protienPercent.setText(String.valueOf(Math.round(percent)) + "%");
+        percent = (proteinValue*multiplier*(numberOfCups+fraction)*100)/Keys.PROTEIN_DV;
+        proteinPercent.setText(String.valueOf(Math.round(percent)) + "%");
 
         int fullDailyValue = DailyValues.getVitaminA(gender, age);
         // The percent is the scaled amount over the daily value for the stored gender and age.
@@ -479,7 +479,7 @@ public class VegetableDetailsActivity extends AppCompatActivity {
         // nutritionInfos sets vitaminA.
         for(VegetableNutritionInfo info : nutritionInfos) {
             switch (info.getId()) {
-                case NutritionDefinitions.PROTIEN:
+                case NutritionDefinitions.PROTEIN:
                     proteinValue = info.getValue();
                     proteinUnits = info.getUnits();
                     break;
@@ -497,7 +497,7 @@ public class VegetableDetailsActivity extends AppCompatActivity {
                     break;
                 case NutritionDefinitions.SUGAR:
                     sugarValue = info.getValue();
-                    sugateUnits = info.getUnits();
+                    sugarUnits = info.getUnits();
                     break;
                 case NutritionDefinitions.FIBER:
                     fiberValue = info.getValue();

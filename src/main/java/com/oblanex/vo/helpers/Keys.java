@@ -24,7 +24,7 @@ public class Keys {
     public static final int POTASSIUM_DV = 4700;
     public static final int CARBS_DV = 350;
     public static final int FIBER_DV = 25;
-    public static final int PROTIEN_DV = 50;
+    public static final int PROTEIN_DV = 50;
     public static final int CHOL_DV = 250;
 
     //Name of the main DB SQLite file

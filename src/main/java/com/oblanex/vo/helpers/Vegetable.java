@@ -7,17 +7,17 @@ public class Vegetable implements Parcelable {
 
     public int id;
     public String long_description;
-    public String computer_name;
+    public String common_name;
     public int name_id;
     public int grams_in_cup;
 
     public Vegetable() {
     }
 
-    public Vegetable(int id, String long_description, String computer_name, int name_id, int grams_in_cup) {
+    public Vegetable(int id, String long_description, String common_name, int name_id, int grams_in_cup) {
         this.id = id;
         this.long_description = long_description;
-        this.computer_name = computer_name;
+        this.common_name = common_name;
         this.name_id = name_id;
         this.grams_in_cup = grams_in_cup;
     }
@@ -29,7 +29,7 @@ public class Vegetable implements Parcelable {
     public Vegetable(Parcel in) {
         this.id = in.readInt();
         this.long_description = in.readString();
-        this.computer_name = in.readString();
+        this.common_name = in.readString();
         this.name_id = in.readInt();
         this.grams_in_cup = in.readInt();
     }
@@ -37,7 +37,7 @@ public class Vegetable implements Parcelable {
     public void writeToParcel(Parcel out, int flags) {
         out.writeInt(id);
         out.writeString(long_description);
-        out.writeString(computer_name);
+        out.writeString(common_name);
         out.writeInt(name_id);
         out.writeInt(grams_in_cup);
     }
@@ -75,12 +75,12 @@ public class Vegetable implements Parcelable {
         this.long_description = long_description;
     }
 
-    public String getComputer_name() {
-        return computer_name;
+    public String getCommon_name() {
+        return common_name;
     }
 
-    public void setComputer_name(String computer_name) {
-        this.computer_name = computer_name;
+    public void setCommon_name(String common_name) {
+        this.common_name = common_name;
     }
 
     public int getName_id() {

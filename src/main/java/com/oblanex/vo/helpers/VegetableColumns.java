@@ -98,7 +98,7 @@ public class VegetableColumns {
     public interface NutritionDefinitions {
 
         public static final int CALORIES = 208;
-        public static final int PROTIEN = 203;
+        public static final int PROTEIN = 203;
         public static final int FAT = 204;
         public static final int CARBS = 205;
         public static final int FIBER = 291;

@@ -40,17 +40,17 @@ public class CustomMarkerView extends MarkerView {
     // content (user-interface)
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
-        long time = (long) e.getY();
+        long amount = (long) e.getY();
         long x = (long) e.getX();
 
 
-        String timeStamp;
+        String cupsText;
         // Splits y into whole and fractional parts for the display string. For example, y = 2.75
         // gives number 2 and fraction 0.75.
-        int number = (int) Math.floor(time);
-        timeStamp = Utils.getDisplayString(context, number, e.getY() % 1) + " Cups";
+        int number = (int) amount;
+        cupsText = Utils.getDisplayString(context, number, e.getY() % 1) + " Cups";
 
-        tvContent.setText(timeStamp);
+        tvContent.setText(cupsText);
 
         Date date = new Date(x);
 

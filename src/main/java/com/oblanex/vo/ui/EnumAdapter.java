@@ -49,8 +49,8 @@ public class EnumAdapter extends ArrayAdapter<Keys.EnumSpinner> {
             holder = (Holder) recordRow.getTag();
         }
 
-        Keys.EnumSpinner days = items[position];
-        holder.txtTitle.setText(days.getName());
+        Keys.EnumSpinner item = items[position];
+        holder.txtTitle.setText(item.getName());
 
         return recordRow;
     }

@@ -62,7 +62,7 @@ public class ProgressPreference extends Preference {
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 progressBar.setVisibility(View.VISIBLE);
                 // Disabling the row stops further taps from opening more dialogs. Cancel enables it
                 // again.

@@ -95,11 +95,11 @@ public class WebSyncTask extends AsyncTask<Void, Void, Void> {
             try {
                 if (response.has("modified_timestamp")) {
                     JSONArray datesArray = response.getJSONArray("date");
-                    // Despite its name this array holds the timestamps. Its length bounds the loop
-                    // below, so the date and value arrays are read at the same indexes.
-                    JSONArray dataArray = response.getJSONArray("modified_timestamp");
+                    // The timestamps' length bounds the loop below, so the date and value arrays
+                    // are read at the same indexes.
+                    JSONArray timestampArray = response.getJSONArray("modified_timestamp");
                     JSONArray appTypeArray = response.getJSONArray(ApiConnector.appType.getVal());
-                    timestamp = new Long[dataArray.length()];
+                    timestamp = new Long[timestampArray.length()];
                     dates = new String[datesArray.length()];
                     data = new Float[appTypeArray.length()];
 
@@ -107,8 +107,8 @@ public class WebSyncTask extends AsyncTask<Void, Void, Void> {
                     // strings. A wrong type, or a date or value array shorter than the timestamps,
                     // throws and is caught below.
                     for (int i = 0; i < timestamp.length; i++) {
-                        if (dataArray.get(i) != null)
-                            timestamp[i] = (Long) dataArray.get(i);
+                        if (timestampArray.get(i) != null)
+                            timestamp[i] = (Long) timestampArray.get(i);
                         if (datesArray.get(i) != null)
                             dates[i] = (String) datesArray.get(i);
                         if (appTypeArray.get(i) != null)
@@ -169,15 +169,15 @@ public class WebSyncTask extends AsyncTask<Void, Void, Void> {
      *
      * @param timestamp  Long[] of timestamps from the server
      * @param dates      String[] of dates from the server
-     * @param appTypeInt Float[] of data from the server
+     * @param data       Float[] of data from the server
      */
-    private void checkAndUpdate(Long[] timestamp, String[] dates, Float[] appTypeInt) {
+    private void checkAndUpdate(Long[] timestamp, String[] dates, Float[] data) {
         SharedPreferences logPrefs = PrefsManager.getLogPrefs();
         SharedPreferences timePrefs = PrefsManager.getTimePrefs();
 
         // All three arrays must be non-empty; otherwise the cloud is treated as empty and the else
         // branch uploads local data.
-        if (dates.length > 0 && timestamp.length > 0 && appTypeInt.length > 0) {
+        if (dates.length > 0 && timestamp.length > 0 && data.length > 0) {
             //All fields contain data
             //Collect the local entries that need to be uploaded to the web
             List<String> cloudEntryDates = new ArrayList<>();
@@ -197,7 +197,7 @@ public class WebSyncTask extends AsyncTask<Void, Void, Void> {
                         if (timestamp[i] > localEntryTimestamp) {
                             //Data needs to be updated locally
                             updateEntryFromApi(formatter.format(date.getTime()),
-                                    timestamp[i], appTypeInt[i]);
+                                    timestamp[i], data[i]);
                             dataUpdatedFromWeb = true;
                         } else {
                             //Local data is up to date (or more up to date), log it for web update
@@ -208,7 +208,7 @@ public class WebSyncTask extends AsyncTask<Void, Void, Void> {
 
                     } else {
                         //Data was not found locally. Take entry from web and update locally
-                        updateEntryFromApi(formatter.format(date.getTime()), timestamp[i], appTypeInt[i]);
+                        updateEntryFromApi(formatter.format(date.getTime()), timestamp[i], data[i]);
                         //Indicate that there was an update
                         dataUpdatedFromWeb = true;
                     }
@@ -260,7 +260,7 @@ public class WebSyncTask extends AsyncTask<Void, Void, Void> {
 
         List<String> dates = new ArrayList<>();
         List<String> values = new ArrayList<>();
-        List<String> logs = new ArrayList<>();
+        List<String> timestamps = new ArrayList<>();
 
         Map<String, List<String>> allLogs = new HashMap<>();
 
@@ -274,7 +274,7 @@ public class WebSyncTask extends AsyncTask<Void, Void, Void> {
             if (logged > 0) {
                 dates.add(formatter.format(c.getTimeInMillis()));
                 values.add(String.valueOf(logged));
-                logs.add(String.valueOf(timePrefs.getLong(formatter.format(c.getTimeInMillis()), 0)));
+                timestamps.add(String.valueOf(timePrefs.getLong(formatter.format(c.getTimeInMillis()), 0)));
             }
 
             calendar.setTimeInMillis(c.getTimeInMillis());
@@ -284,7 +284,7 @@ public class WebSyncTask extends AsyncTask<Void, Void, Void> {
         //If there is data, add it to the collection by attaching it to a predetermined key.
         if (dates.size() > 0) {
             allLogs.put("date", dates);
-            allLogs.put("modified_timestamp", logs);
+            allLogs.put("modified_timestamp", timestamps);
             allLogs.put(ApiConnector.appType.getVal(), values);
         }
 
